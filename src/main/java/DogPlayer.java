@@ -1,0 +1,505 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+import com.mascotcapsule.micro3d.v3.Util3D;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import java.io.IOException;
+
+public final class DogPlayer {
+
+    // 动画模型
+    private FigureModel idleModel;
+    private FigureModel walkModel;
+    private FigureModel breakModel;
+    private FigureModel jumpModel;
+    private FigureModel jumpAltModel;
+
+    // 玩家状态
+    int posX, posY, posZ;
+    int speed;
+    int velocityX, velocityZ;
+
+    // 运动控制器，负责狗角色的移动和物理状态更新
+    public MotionController controller;
+
+    // 含参构造函数
+    public DogPlayer(int i, int j)
+    {
+        new Vector3D();
+        frame = 0;
+        frameCount = 0;
+        angle = 0;
+        lastDirection = -1;
+        direction = 0;
+        actionStep = 0;
+        worldTransform = new AffineTrans();
+        partTransform = new AffineTrans();
+        rotationTransform = new AffineTrans();
+        jumpTransform = new AffineTrans();
+        x = i;
+        y = j;
+        speed = 2;
+        velocityX = 0;
+        velocityZ = 0;
+
+        try
+        {
+            loadModels();
+        }
+        catch(Exception _ex) { }
+    }
+
+    public final void loadModels()
+        throws IOException
+    {
+        idleModel = new FigureModel("/dog.mbac", "/pugtoon.bmp", "/idle.mtra");
+        idleModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        idleModel.setPerspective(128, 2000, x * 4096, y * 4096);
+
+        walkModel = new FigureModel("/dog1.mbac", "/pugtoon.bmp", "/walk.mtra");
+        walkModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        walkModel.setPerspective(128, 2000, x * 4096, y * 4096);
+
+        jumpModel = new FigureModel("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
+        jumpModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        jumpModel.setPerspective(128, 2000, x * 4096, y * 4096);
+
+        jumpAltModel = new FigureModel("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
+        jumpAltModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        jumpAltModel.setPerspective(128, 2000, x * 4096, y * 4096);
+
+        breakModel = new FigureModel("/dog2.mbac", "/pugtoon.bmp", "/break.mtra");
+        breakModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        breakModel.setPerspective(128, 2000, x * 4096, y * 4096);
+
+        controller = new MotionController(this);
+    }
+
+    public final void update(boolean flag)
+    {
+        switch(getModelState())
+        {
+        case 0: // '\0'
+            frameCount = idleModel.getActions().getNumFrames(0);
+            idleModel.setPosture(0, frame);
+            break;
+
+        case 1: // '\001'
+            frameCount = walkModel.getActions().getNumFrames(0);
+            walkModel.setPosture(0, frame);
+            break;
+
+        case 2: // '\002'
+            frameCount = breakModel.getActions().getNumFrames(0);
+            breakModel.setPosture(0, frame);
+            break;
+
+        case 4: // '\004'
+            if(LevelScene.jumpTicks == 0)
+                frame = 0;
+            frameCount = jumpModel.getActions().getNumFrames(0);
+            jumpModel.setPosture(0, frame);
+            LevelScene.jumpTicks++;
+            break;
+
+        case 16: // '\020'
+            if(LevelScene.altJumpTicks == 0)
+                frame = 0;
+            frameCount = jumpAltModel.getActions().getNumFrames(0);
+            jumpAltModel.setPosture(0, frame);
+            LevelScene.altJumpTicks++;
+            break;
+        }
+        frame += 65536;
+        if(frame > frameCount)
+            if(frameCount == 0)
+                frame = 0;
+            else
+                frame %= frameCount;
+        if(!flag)
+        {
+            actionStep++;
+            if(actionStep == 1)
+                setModelState(1); //设置为走路状态
+            if(LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM2))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (540 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (180 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM8))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (360 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (0 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) || LevelScene.isKeyDown(LevelScene.KEY_NUM4))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (630 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (270 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) || LevelScene.isKeyDown(LevelScene.KEY_NUM6))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (450 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (90 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) && LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM9))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (405 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (45 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) && LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM3))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (495 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (135 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) && LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM1))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (585 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (225 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) && LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM7))
+            {
+                if(LevelScene.cameraAngle >= 0)
+                    targetDirection = (675 - LevelScene.cameraAngle) % 360;
+                else
+                    targetDirection = (315 - LevelScene.cameraAngle) % 360;
+                setAngle(targetDirection);
+                for(direction = targetDirection; direction != lastDirection;)
+                {
+                    actionStep = 0;
+                    lastDirection = direction;
+                    controller.setAirborne(false);
+                    break;
+                }
+
+            } else
+            if((LevelScene.isKeyDown(LevelScene.KEY_NUM5) || LevelScene.isKeyDown(LevelScene.KEY_FIRE)) && LevelScene.jumpTicks == 0)
+            {
+                if(LevelScene.jumpTicks != 0)
+                {
+                    LevelScene.jumpTicks = 0;
+                    frame = 0;
+                    setModelState(4);
+                }
+                LevelScene.jumping = true;
+                actionStep = 1;
+                LevelScene.keyStates[LevelScene.KEY_NUM5] = false;
+                LevelScene.keyStates[LevelScene.KEY_FIRE] = false;
+                GameCanvas.sounds[8].play();
+            } else
+            {
+                actionStep = 0;
+                if(!LevelScene.resumeMove)
+                    controller.setAirborne(false);
+            }
+            if(actionStep == 1 && (controller.isStopped(5) || LevelScene.resumeMove))
+            {
+                if(LevelScene.resumeMove)
+                {
+                    LevelScene.bumpTicks = 0;
+                    LevelScene.stallTicks = 0;
+                    setModelState(0);
+                    LevelScene.resumeMove = false;
+                }
+                velocityX = (speed * Util3D.sin((angle * 4096) / 360)) / 4096;
+                velocityZ = (speed * Util3D.cos((angle * 4096) / 360)) / 4096;
+                controller.reset();
+                controller.setPosition(new Vector3D(posX, posY, posZ));
+                controller.setGravity(new Vector3D(Math.abs(velocityX), 0, Math.abs(velocityZ)));
+                controller.setDirection(new Vector3D(velocityX, 0, velocityZ));
+                if(!GameCanvas.playingLevel)
+                {
+                    if(GameCanvas.levelState.sliding == 1)
+                        controller.setFriction(new Vector3D(-Math.abs(velocityX), 0, -Math.abs(velocityZ)));
+                    else
+                        controller.setFriction(new Vector3D(-Math.abs(velocityX) * 2, 0, -Math.abs(velocityZ) * 2));
+                } else
+                if(GameCanvas.currentLevel >= 9 && GameCanvas.currentLevel <= 16)
+                    controller.setFriction(new Vector3D(-Math.abs(velocityX), 0, -Math.abs(velocityZ)));
+                else
+                    controller.setFriction(new Vector3D(-Math.abs(velocityX) * 2, 0, -Math.abs(velocityZ) * 2));
+                if(LevelScene.jumping)
+                    controller.setVelocity(new Vector3D(12, 0, 12));
+                else
+                    controller.setVelocity(new Vector3D(5, 0, 5));
+                controller.setSpeedCap(30);
+                controller.setAirborne(true);
+            }
+        }
+        if(LevelScene.haltMotion)
+            controller.reset();
+        else
+        if(!LevelScene.levelComplete)
+            controller.update();
+        if((controller.isStopped(12) || controller.isStopped(5)) && !LevelScene.jumping)
+        {
+            actionStep = 0;
+            setModelState(0);
+        }
+        if(LevelScene.levelComplete)
+        {
+            actionStep = 0;
+            setModelState(0);
+        }
+        if(!LevelScene.jumping)
+            actionStep = 0;
+        posX = controller.getPosition().getX();
+        posY = controller.getPosition().getY();
+        posZ = controller.getPosition().getZ();
+        worldTransform.setIdentity();
+        rotationTransform.setIdentity();
+        rotationTransform.setRotation(new Vector3D(4096, 0, 0), 3072);
+        worldTransform.mul(rotationTransform, worldTransform);
+        rotationTransform.setIdentity();
+        rotationTransform.setRotation(new Vector3D(0, 4096, 0), (4096 * angle) / 360);
+        worldTransform.mul(rotationTransform, worldTransform);
+        if(!LevelScene.tiltLocked && !LevelScene.jumping)
+            switch(LevelScene.tiltDirection)
+            {
+            case 2: // '\002'
+                rotationTransform.setIdentity();
+                rotationTransform.setRotation(new Vector3D(4096, 0, 0), 512);
+                worldTransform.mul(rotationTransform, worldTransform);
+                break;
+
+            case 3: // '\003'
+                rotationTransform.setIdentity();
+                rotationTransform.setRotation(new Vector3D(0, 0, 4096), 512);
+                worldTransform.mul(rotationTransform, worldTransform);
+                break;
+
+            case 4: // '\004'
+                rotationTransform.setIdentity();
+                rotationTransform.setRotation(new Vector3D(4096, 0, 0), -512);
+                worldTransform.mul(rotationTransform, worldTransform);
+                break;
+
+            case 5: // '\005'
+                rotationTransform.setIdentity();
+                rotationTransform.setRotation(new Vector3D(0, 0, 4096), -512);
+                worldTransform.mul(rotationTransform, worldTransform);
+                break;
+            }
+        if(LevelScene.overviewMode || LevelScene.levelComplete)
+        {
+            partTransform = TransformUtil.makeTranslation(GameCanvas.levelState.startLayer.getX() * 300, 0, GameCanvas.levelState.startLayer.getZ() * 300);
+            worldTransform.mul(partTransform, worldTransform);
+            partTransform = TransformUtil.makeTranslation(-(GameCanvas.levelState.collectedCount / 2) * 300, 0, -(GameCanvas.levelState.collected / 2) * 300);
+            worldTransform.mul(partTransform, worldTransform);
+            partTransform = TransformUtil.makeTranslation(posX, posY, posZ);
+            worldTransform.mul(partTransform, worldTransform);
+            rotationTransform.setIdentity();
+            rotationTransform.setRotation(new Vector3D(0, 4096, 0), (4096 * LevelScene.overviewAngle) / 360);
+            worldTransform.mul(rotationTransform, worldTransform);
+        } else
+        {
+            partTransform = TransformUtil.makeTranslation(posX, posY, posZ);
+            worldTransform.mul(partTransform, worldTransform);
+        }
+        if(LevelScene.falling)
+        {
+            setModelState(2);
+            jumpTransform.setIdentity();
+            jumpTransform = TransformUtil.makeTranslation(0, LevelScene.fallOffset, 0);
+            worldTransform.mul(jumpTransform, worldTransform);
+            LevelScene.fallOffset -= 40;
+        }
+    }
+
+    public final void render(Graphics3D graphics3d, int i, int j, Effect3D effect3d, AffineTrans affinetrans)
+    {
+        worldTransform.mul(affinetrans, worldTransform);
+        switch(currentModel)
+        {
+        case 0: // '\0'
+            idleModel.setTransform(worldTransform);
+            idleModel.render(graphics3d, i, j, effect3d);
+            break;
+
+        case 1: // '\001'
+            walkModel.setTransform(worldTransform);
+            walkModel.render(graphics3d, i, j, effect3d);
+            break;
+
+        case 4: // '\004'
+            jumpModel.setTransform(worldTransform);
+            jumpModel.render(graphics3d, i, j, effect3d);
+            break;
+
+        case 16: // '\020'
+            jumpAltModel.setTransform(worldTransform);
+            jumpAltModel.render(graphics3d, i, j, effect3d);
+            break;
+
+        case 2: // '\002'
+        case 8: // '\b'
+            breakModel.setTransform(worldTransform);
+            breakModel.render(graphics3d, i, j, effect3d);
+            break;
+        }
+    }
+
+    public final void setPosition(Vector3D vector3d)
+    {
+        posX = vector3d.getX();
+        posY = vector3d.getY();
+        posZ = vector3d.getZ();
+        controller.setPosition(new Vector3D(posX, posY, posZ));
+    }
+
+    public final Vector3D getPosition()
+    {
+        return new Vector3D(posX, posY, posZ);
+    }
+
+    public final void setModelState(int i)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            currentModel = 0;
+            break;
+
+        case 1: // '\001'
+            currentModel = 1;
+            break;
+
+        case 4: // '\004'
+            currentModel = 4;
+            break;
+
+        case 16: // '\020'
+            currentModel = 16;
+            break;
+
+        case 2: // '\002'
+            currentModel = 2;
+            break;
+
+        case 8: // '\b'
+            currentModel = 8;
+            break;
+        }
+    }
+
+    public static final int getModelState()
+    {
+        return currentModel;
+    }
+
+    public final void setAngle(int i)
+    {
+        angle = i;
+    }
+
+    public final void release()
+    {
+        idleModel.dispose();
+        idleModel = null;
+        walkModel.dispose();
+        walkModel = null;
+        breakModel.dispose();
+        breakModel = null;
+        jumpModel.dispose();
+        jumpModel = null;
+        jumpAltModel.dispose();
+        jumpAltModel = null;
+        worldTransform = null;
+        partTransform = null;
+        rotationTransform = null;
+        jumpTransform = null;
+    }
+
+    private int targetDirection = 0;
+    private int frame;
+    private int frameCount;
+    int angle;
+    private static int currentModel = 0;
+    private int lastDirection;
+    private int direction;
+    private int x;
+    private int y;
+    private int actionStep;
+
+    AffineTrans worldTransform;
+    AffineTrans partTransform;
+    AffineTrans rotationTransform;
+    AffineTrans jumpTransform;
+}
