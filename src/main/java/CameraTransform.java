@@ -68,6 +68,13 @@ public final class CameraTransform {
         rotationY.setRotation(new Vector3D(0, 4096, 0), fixed);
     }
 
+    public final void setRotationZ(int angleDeg) {
+        rotationZ.setIdentity();
+        int deg = angleDeg % 360;
+        int fixed = (deg * 4096) / 360;
+        rotationZ.setRotation(new Vector3D(0, 0, 4096), fixed);
+    }
+
     public final void setOffsetX(int tx) {
         matrix[0][0] = 4096;
         matrix[0][1] = 0;

@@ -9,11 +9,11 @@ import java.io.IOException;
 public final class DogPlayer {
 
     // 动画模型
-    private FigureModel idleModel;
-    private FigureModel walkModel;
-    private FigureModel breakModel;
-    private FigureModel jumpModel;
-    private FigureModel jumpAltModel;
+    private ModelObject idleModel;
+    private ModelObject walkModel;
+    private ModelObject breakModel;
+    private ModelObject jumpModel;
+    private ModelObject jumpAltModel;
 
     // 玩家状态
     int posX, posY, posZ;
@@ -21,7 +21,7 @@ public final class DogPlayer {
     int velocityX, velocityZ;
 
     // 运动控制器，负责狗角色的移动和物理状态更新
-    public MotionController controller;
+    public Mover controller;
 
     // 含参构造函数
     public DogPlayer(int i, int j)
@@ -53,27 +53,27 @@ public final class DogPlayer {
     public final void loadModels()
         throws IOException
     {
-        idleModel = new FigureModel("/dog.mbac", "/pugtoon.bmp", "/idle.mtra");
-        idleModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        idleModel = new ModelObject("/dog.mbac", "/pugtoon.bmp", "/idle.mtra");
+        idleModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
         idleModel.setPerspective(128, 2000, x * 4096, y * 4096);
 
-        walkModel = new FigureModel("/dog1.mbac", "/pugtoon.bmp", "/walk.mtra");
-        walkModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        walkModel = new ModelObject("/dog1.mbac", "/pugtoon.bmp", "/walk.mtra");
+        walkModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
         walkModel.setPerspective(128, 2000, x * 4096, y * 4096);
 
-        jumpModel = new FigureModel("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
-        jumpModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        jumpModel = new ModelObject("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
+        jumpModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
         jumpModel.setPerspective(128, 2000, x * 4096, y * 4096);
 
-        jumpAltModel = new FigureModel("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
-        jumpAltModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        jumpAltModel = new ModelObject("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
+        jumpAltModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
         jumpAltModel.setPerspective(128, 2000, x * 4096, y * 4096);
 
-        breakModel = new FigureModel("/dog2.mbac", "/pugtoon.bmp", "/break.mtra");
-        breakModel.setCenter(x / 2 + LevelScene.centerOffsetX, y / 2 + LevelScene.centerOffsetY);
+        breakModel = new ModelObject("/dog2.mbac", "/pugtoon.bmp", "/break.mtra");
+        breakModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
         breakModel.setPerspective(128, 2000, x * 4096, y * 4096);
 
-        controller = new MotionController(this);
+        controller = new Mover(this);
     }
 
     public final void update(boolean flag)
@@ -96,19 +96,19 @@ public final class DogPlayer {
             break;
 
         case 4: // '\004'
-            if(LevelScene.jumpTicks == 0)
+            if(LevelScene.lockTimer == 0)
                 frame = 0;
             frameCount = jumpModel.getActions().getNumFrames(0);
             jumpModel.setPosture(0, frame);
-            LevelScene.jumpTicks++;
+            LevelScene.lockTimer++;
             break;
 
         case 16: // '\020'
-            if(LevelScene.altJumpTicks == 0)
+            if(LevelScene.bounceStep == 0)
                 frame = 0;
             frameCount = jumpAltModel.getActions().getNumFrames(0);
             jumpAltModel.setPosture(0, frame);
-            LevelScene.altJumpTicks++;
+            LevelScene.bounceStep++;
             break;
         }
         frame += 65536;
@@ -122,12 +122,12 @@ public final class DogPlayer {
             actionStep++;
             if(actionStep == 1)
                 setModelState(1); //设置为走路状态
-            if(LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM2))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg1) || LevelScene.isKeyDown(LevelScene.key2))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (540 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (540 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (180 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (180 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -138,12 +138,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM8))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key8))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (360 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (360 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (0 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (0 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -154,12 +154,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) || LevelScene.isKeyDown(LevelScene.KEY_NUM4))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg3) || LevelScene.isKeyDown(LevelScene.key4))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (630 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (630 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (270 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (270 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -170,12 +170,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) || LevelScene.isKeyDown(LevelScene.KEY_NUM6))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg4) || LevelScene.isKeyDown(LevelScene.key6))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (450 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (450 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (90 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (90 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -186,12 +186,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) && LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM9))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg4) && LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key9))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (405 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (405 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (45 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (45 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -202,12 +202,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_RIGHT) && LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM3))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg4) && LevelScene.isKeyDown(LevelScene.keyNeg1) || LevelScene.isKeyDown(LevelScene.key3))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (495 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (495 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (135 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (135 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -218,12 +218,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) && LevelScene.isKeyDown(LevelScene.KEY_UP) || LevelScene.isKeyDown(LevelScene.KEY_NUM1))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg3) && LevelScene.isKeyDown(LevelScene.keyNeg1) || LevelScene.isKeyDown(LevelScene.key1))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (585 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (585 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (225 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (225 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -234,12 +234,12 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.KEY_LEFT) && LevelScene.isKeyDown(LevelScene.KEY_DOWN) || LevelScene.isKeyDown(LevelScene.KEY_NUM7))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg3) && LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key7))
             {
-                if(LevelScene.cameraAngle >= 0)
-                    targetDirection = (675 - LevelScene.cameraAngle) % 360;
+                if(LevelScene.heading >= 0)
+                    targetDirection = (675 - LevelScene.heading) % 360;
                 else
-                    targetDirection = (315 - LevelScene.cameraAngle) % 360;
+                    targetDirection = (315 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
                 for(direction = targetDirection; direction != lastDirection;)
                 {
@@ -250,33 +250,33 @@ public final class DogPlayer {
                 }
 
             } else
-            if((LevelScene.isKeyDown(LevelScene.KEY_NUM5) || LevelScene.isKeyDown(LevelScene.KEY_FIRE)) && LevelScene.jumpTicks == 0)
+            if((LevelScene.isKeyDown(LevelScene.key5) || LevelScene.isKeyDown(LevelScene.keyNeg5)) && LevelScene.lockTimer == 0)
             {
-                if(LevelScene.jumpTicks != 0)
+                if(LevelScene.lockTimer != 0)
                 {
-                    LevelScene.jumpTicks = 0;
+                    LevelScene.lockTimer = 0;
                     frame = 0;
                     setModelState(4);
                 }
                 LevelScene.jumping = true;
                 actionStep = 1;
-                LevelScene.keyStates[LevelScene.KEY_NUM5] = false;
-                LevelScene.keyStates[LevelScene.KEY_FIRE] = false;
-                GameCanvas.sounds[8].play();
+                LevelScene.keyState[LevelScene.key5] = false;
+                LevelScene.keyState[LevelScene.keyNeg5] = false;
+                GameCanvas.sounds[8].playInBackground();
             } else
             {
                 actionStep = 0;
-                if(!LevelScene.resumeMove)
+                if(!LevelScene.walking)
                     controller.setAirborne(false);
             }
-            if(actionStep == 1 && (controller.isStopped(5) || LevelScene.resumeMove))
+            if(actionStep == 1 && (controller.isStopped(5) || LevelScene.walking))
             {
-                if(LevelScene.resumeMove)
+                if(LevelScene.walking)
                 {
-                    LevelScene.bumpTicks = 0;
-                    LevelScene.stallTicks = 0;
+                    LevelScene.pressure = 0;
+                    LevelScene.moveStarted = 0;
                     setModelState(0);
-                    LevelScene.resumeMove = false;
+                    LevelScene.walking = false;
                 }
                 velocityX = (speed * Util3D.sin((angle * 4096) / 360)) / 4096;
                 velocityZ = (speed * Util3D.cos((angle * 4096) / 360)) / 4096;
@@ -286,7 +286,7 @@ public final class DogPlayer {
                 controller.setDirection(new Vector3D(velocityX, 0, velocityZ));
                 if(!GameCanvas.playingLevel)
                 {
-                    if(GameCanvas.levelState.sliding == 1)
+                    if(GameCanvas.levelState.background == 1)
                         controller.setFriction(new Vector3D(-Math.abs(velocityX), 0, -Math.abs(velocityZ)));
                     else
                         controller.setFriction(new Vector3D(-Math.abs(velocityX) * 2, 0, -Math.abs(velocityZ) * 2));
@@ -303,17 +303,17 @@ public final class DogPlayer {
                 controller.setAirborne(true);
             }
         }
-        if(LevelScene.haltMotion)
+        if(LevelScene.levelClear)
             controller.reset();
         else
-        if(!LevelScene.levelComplete)
+        if(!LevelScene.paused)
             controller.update();
         if((controller.isStopped(12) || controller.isStopped(5)) && !LevelScene.jumping)
         {
             actionStep = 0;
             setModelState(0);
         }
-        if(LevelScene.levelComplete)
+        if(LevelScene.paused)
         {
             actionStep = 0;
             setModelState(0);
@@ -330,8 +330,8 @@ public final class DogPlayer {
         rotationTransform.setIdentity();
         rotationTransform.setRotation(new Vector3D(0, 4096, 0), (4096 * angle) / 360);
         worldTransform.mul(rotationTransform, worldTransform);
-        if(!LevelScene.tiltLocked && !LevelScene.jumping)
-            switch(LevelScene.tiltDirection)
+        if(!LevelScene.bouncing && !LevelScene.jumping)
+            switch(LevelScene.tileHere)
             {
             case 2: // '\002'
                 rotationTransform.setIdentity();
@@ -357,16 +357,16 @@ public final class DogPlayer {
                 worldTransform.mul(rotationTransform, worldTransform);
                 break;
             }
-        if(LevelScene.overviewMode || LevelScene.levelComplete)
+        if(LevelScene.titleShown || LevelScene.paused)
         {
-            partTransform = TransformUtil.makeTranslation(GameCanvas.levelState.startLayer.getX() * 300, 0, GameCanvas.levelState.startLayer.getZ() * 300);
+            partTransform = TransformUtil.makeTranslation(GameCanvas.levelState.offset.getX() * 300, 0, GameCanvas.levelState.offset.getZ() * 300);
             worldTransform.mul(partTransform, worldTransform);
-            partTransform = TransformUtil.makeTranslation(-(GameCanvas.levelState.collectedCount / 2) * 300, 0, -(GameCanvas.levelState.collected / 2) * 300);
+            partTransform = TransformUtil.makeTranslation(-(GameCanvas.levelState.mapColCount / 2) * 300, 0, -(GameCanvas.levelState.mapRowCount / 2) * 300);
             worldTransform.mul(partTransform, worldTransform);
             partTransform = TransformUtil.makeTranslation(posX, posY, posZ);
             worldTransform.mul(partTransform, worldTransform);
             rotationTransform.setIdentity();
-            rotationTransform.setRotation(new Vector3D(0, 4096, 0), (4096 * LevelScene.overviewAngle) / 360);
+            rotationTransform.setRotation(new Vector3D(0, 4096, 0), (4096 * LevelScene.spinAngle) / 360);
             worldTransform.mul(rotationTransform, worldTransform);
         } else
         {
@@ -377,9 +377,9 @@ public final class DogPlayer {
         {
             setModelState(2);
             jumpTransform.setIdentity();
-            jumpTransform = TransformUtil.makeTranslation(0, LevelScene.fallOffset, 0);
+            jumpTransform = TransformUtil.makeTranslation(0, LevelScene.hudOffsetX, 0);
             worldTransform.mul(jumpTransform, worldTransform);
-            LevelScene.fallOffset -= 40;
+            LevelScene.hudOffsetX -= 40;
         }
     }
 

@@ -18,7 +18,7 @@ final class GameCanvas extends Canvas
 
 	 RecordStore recordStore;
 	 public boolean customLevel;
-	 Model3D titleModel;
+	 ModelObject titleModel;
 	 public static CameraTransform camera;
 	 public static DogPlayer gameWorld;
 	 public static StageMap levelState;		 	 
@@ -113,9 +113,9 @@ final class GameCanvas extends Canvas
 					
 					for ( int z = 0; z < 24; z++ )					
 						for ( int k = 0; k < 7; k++ )
-							level.blocks[z][k]=(byte)0;
+							level.collected[z][k]=(byte)0;
 					
-					titleModel = new Model3D("/title.mbac", "/title.mtra", 0);
+					titleModel = new ModelObject("/title.mbac", "/title.mtra", 0);
 					titleModel.setCenter(screenWidth/2, screenHeight/2);			
 					titleModel.setPerspective(128, 2000, screenWidth<<12, screenHeight<<12);
 					camera = new CameraTransform(new Vector3D(0, 0, 300), new Vector3D(0, 0, -300), new Vector3D(0, 0x1000, 0));
@@ -205,7 +205,7 @@ final class GameCanvas extends Canvas
 							musicOn = true;
 							for ( int z = 0; z < 24; z++ )					
 								for ( int k = 0; k < 7; k++ )
-									level.blocks[z][k]=(byte)0;
+									level.collected[z][k]=(byte)0;
 						}
 						else
 						{
@@ -221,7 +221,7 @@ final class GameCanvas extends Canvas
 								{
 									for ( int k = 0; k < 7; k++ )
 									{										
-										level.blocks[z][k]=(byte)dataInputStream.readByte();										
+										level.collected[z][k]=(byte)dataInputStream.readByte();										
 									}								
 								}
 							}
@@ -236,7 +236,7 @@ final class GameCanvas extends Canvas
 								musicOn = true;
 								for ( int z = 0; z < 24; z++ )					
 									for ( int k = 0; k < 7; k++ )
-										level.blocks[z][k]=(byte)0;
+										level.collected[z][k]=(byte)0;
 							}
 						}
 						level.collectedCount = 0;
@@ -244,7 +244,7 @@ final class GameCanvas extends Canvas
 						{										
 							for ( int k = 0; k < 7; k++ )
 							{
-								if ( level.blocks[z][k] == 1 )
+								if ( level.collected[z][k] == 1 )
 									level.collectedCount++;
 							}
 						}
@@ -2248,7 +2248,7 @@ final class GameCanvas extends Canvas
 						musicOn = true;
 						for ( int z = 0; z < 24; z++ )					
 							for ( int k = 0; k < 7; k++ )
-								level.blocks[z][k]=(byte)0;
+								level.collected[z][k]=(byte)0;
 					}
 					else
 					{
@@ -2264,7 +2264,7 @@ final class GameCanvas extends Canvas
 							{
 								for ( int k = 0; k < 7; k++ )
 								{										
-									level.blocks[z][k]=(byte)dataInputStream.readByte();										
+									level.collected[z][k]=(byte)dataInputStream.readByte();										
 								}								
 							}
 						}
@@ -2279,7 +2279,7 @@ final class GameCanvas extends Canvas
 							musicOn = true;
 							for ( int z = 0; z < 24; z++ )					
 								for ( int k = 0; k < 7; k++ )
-									level.blocks[z][k]=(byte)0;
+									level.collected[z][k]=(byte)0;
 						}
 					}
 					level.collectedCount = 0;
@@ -2287,7 +2287,7 @@ final class GameCanvas extends Canvas
 					{										
 						for ( int k = 0; k < 7; k++ )
 						{
-							if ( level.blocks[z][k] == 1 )
+							if ( level.collected[z][k] == 1 )
 								level.collectedCount++;
 						}
 					}

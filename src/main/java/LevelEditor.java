@@ -327,7 +327,7 @@ public final class LevelEditor {
                                     GameCanvas.worldType = -1;
                                     GameCanvas.playingLevel = false;
                                     game.level.reset();
-                                    game.level.start(1);
+                                    game.level.startLevel(1);
                                     GameCanvas.screenState = 3;
 
 
@@ -655,7 +655,7 @@ public final class LevelEditor {
                                     GameCanvas.worldType = -1;
                                     GameCanvas.playingLevel = false;
                                     game.level.reset();
-                                    game.level.start(1);
+                                    game.level.startLevel(1);
                                     GameCanvas.screenState = 3;
 
 

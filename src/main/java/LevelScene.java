@@ -2655,9 +2655,9 @@ public final class LevelScene
           } else if (game.levelMode) {
             GameCanvas.screenState = 2;
             GameCanvas.menuIndex = 2;
-          } else if (game.customLevelMode) {
-            game.levelEditor = null;
-            game.levelEditor = new LevelEditor(GameCanvas.displayWidth, GameCanvas.displayHeight, 1, game);
+          } else if (game.customLevel) {
+            game.minigame = null;
+            game.minigame = new LevelEditor(GameCanvas.screenWidth, GameCanvas.screenHeight, 1, game);
             GameCanvas.screenState = 12;
             GameCanvas.menuIndex = 0;
             GameCanvas.screenState = 8;
@@ -2676,7 +2676,7 @@ public final class LevelScene
         GameCanvas.camera.setOffsetZ(-1200);
         this.tempTransform = TransformUtil.makeTranslation(GameCanvas.levelState.offset.getX() * 300, 0, GameCanvas.levelState.offset.getZ() * 300);
         this.transform.mul(this.tempTransform, this.transform);
-        this.tempTransform = TransformUtil.makeTranslation(-(GameCanvas.levelState.mapWidth / 2) * 300, 0, -(GameCanvas.levelState.mapDepth / 2) * 300);
+        this.tempTransform = TransformUtil.makeTranslation(-(GameCanvas.levelState.mapColCount / 2) * 300, 0, -(GameCanvas.levelState.mapRowCount / 2) * 300);
         this.transform.mul(this.tempTransform, this.transform);
         this.spinTransform.setIdentity();
         this.spinTransform.setRotation(new Vector3D(0, 4096, 0), 4096 * spinAngle / 360);
@@ -3009,7 +3009,7 @@ public final class LevelScene
 
   public final void renderPreview(Graphics g) {
     try {
-      int totalFrames = game.previewModel.getActions().getNumFrames(0);
+      int totalFrames = game.titleModel.getActions().getNumFrames(0);
       this.animFrame += 65536;
       if (this.animFrame > totalFrames) {
         if (totalFrames == 0) {
@@ -3029,11 +3029,11 @@ public final class LevelScene
       this.transform.mul(this.spinTransform, this.transform);
 
       this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
-      game.previewModel.setTransform(this.transform);
-      game.previewModel.setPosture(0, this.animFrame);
+      game.titleModel.setTransform(this.transform);
+      game.titleModel.setPosture(0, this.animFrame);
       this.renderer3D.bind(g);
       createLight();
-      game.previewModel.render(this.renderer3D, 0, 0, this.lightEffect);
+      game.titleModel.render(this.renderer3D, 0, 0, this.lightEffect);
       this.renderer3D.flush();
       this.renderer3D.release(g);
     } catch (Exception e) {

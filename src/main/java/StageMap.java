@@ -487,7 +487,7 @@ public final class StageMap {
 
 				if (tileZ == 0 || tileZ == 3 || tileX == 0 || tileX == 3){
 					
-					if (DogPlayer.currentState() == 4){
+					if (DogPlayer.getModelState() == 4){
 						
 						retVal = 1;
 					
@@ -506,7 +506,7 @@ public final class StageMap {
 				
 				if (tileZ == 0 || tileZ == 3){
 					
-					if (DogPlayer.currentState() == 4){
+					if (DogPlayer.getModelState() == 4){
 						
 						retVal = 1;
 					
@@ -524,7 +524,7 @@ public final class StageMap {
 				
 				if (tileX == 0 || tileX == 3){
 					
-					if (DogPlayer.currentState() == 4){
+					if (DogPlayer.getModelState() == 4){
 						
 						retVal = 1;
 					

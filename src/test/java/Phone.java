@@ -1,0 +1,47 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts BestFriend in MicroEmulator without a display, and presses the phone's keys. */
+abstract class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static GameCanvas canvas;
+
+    /** Starts the game and waits out the logo for the sound prompt. */
+    static void start() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "160", "BestFriend"});
+        canvas = ((BestFriend) MIDletBridge.getCurrentMIDlet()).gameCanvas;
+        waitFor(29, 20000);
+    }
+
+    /** From the sound prompt, answers YES and leaves the title for the main menu. */
+    static void toMenu() throws Exception {
+        press(LEFT_SOFT);
+        waitFor(1, 2000);
+        press(FIRE);
+        waitFor(2, 2000);
+    }
+
+    static void press(int key) throws InterruptedException {
+        hold(key, 1);
+    }
+
+    /** Holds the key down over the given number of the game's 100 ms ticks. */
+    static void hold(int key, int ticks) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(100L * ticks + 50);
+        canvas.keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    static void waitFor(int screenState, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (GameCanvas.screenState != screenState && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        if (GameCanvas.screenState != screenState) {
+            throw new AssertionError("screen " + GameCanvas.screenState + ", not " + screenState);
+        }
+    }
+}
