@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -21,6 +23,25 @@ abstract class Phone {
         waitFor(1, 2000);
         press(FIRE);
         waitFor(2, 2000);
+    }
+
+    /** Moves the main menu's cursor down to the given entry and selects it. */
+    static void choose(int index) throws InterruptedException {
+        for (int i = 0; i < 7 && GameCanvas.menuIndex != index; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** Waits until the condition holds. */
+    static void await(String what, BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what);
+            }
+            Thread.sleep(20);
+        }
     }
 
     static void press(int key) throws InterruptedException {
