@@ -1817,7 +1817,7 @@ public final class LevelScene
           this.collectedPickups++;
           GameCanvas.score += 30;
           this.pickupActive[idx] = false;
-          this.collected[(GameCanvas.currentLevel - 1)][idx] = 1;
+          if (GameCanvas.playingLevel) this.collected[(GameCanvas.currentLevel - 1)][idx] = 1;
           this.pickups[idx].setPosition(new Vector3D(0, 0, 2000));
           GameCanvas.sounds[3].playInBackground();
         }
