@@ -748,7 +748,7 @@ public final class LevelScene
         }
       }
     }
-    this.goal.setPosition(new Vector3D(
+    if (this.goal != null) this.goal.setPosition(new Vector3D(
         this.startX * 300 - GameCanvas.levelState.offset.getX() * 300,
         this.startLayer * 300 + 50,
         this.startZ * 300 - GameCanvas.levelState.offset.getZ() * 300));
