@@ -243,6 +243,7 @@ public final class LevelEditor {
         if (LevelScene.isKeyDown(LevelScene.keyNeg2)) {
             if (menuOpen) {
                 menuIndex = (byte) ((menuIndex + 1) % 5);
+                LevelScene.keyState[LevelScene.keyNeg2] = false;
             } else if (timerOpen) {
                 timer -= 10;
                 if (timer < 30) {
@@ -415,6 +416,8 @@ public final class LevelEditor {
                         break;
                     }
                     case 4: {
+                        LevelScene.keyState[LevelScene.keyNeg5] = false;
+                        LevelScene.keyState[LevelScene.key5] = false;
                         menuOpen = false;
                         break;
                     }
