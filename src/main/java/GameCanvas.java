@@ -382,6 +382,7 @@ final class GameCanvas extends Canvas
  		 		  		try
  		 		  		{
  		 		  			menuIndex = 0;
+ 		 		  			levelMode=false;
  		 		  			LevelScene.keyState[LevelScene.key5] = false;
  		 					LevelScene.keyState[LevelScene.keyNeg5] = false;
  		 		  			screenState = 11/*Wpage*/;
