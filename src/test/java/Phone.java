@@ -1,3 +1,4 @@
+import java.util.function.BooleanSupplier;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -43,5 +44,60 @@ abstract class Phone {
         if (GameCanvas.screenState != screenState) {
             throw new AssertionError("screen " + GameCanvas.screenState + ", not " + screenState);
         }
+    }
+
+    /** On a menu, moves down to the item at the index and selects it. */
+    static void choose(int index) throws InterruptedException {
+        for (int i = 0; i < 7 && GameCanvas.menuIndex != index; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** In the level editor, opens OPTIONS and selects the item at the index. */
+    static void option(int index) throws InterruptedException {
+        tap(LEFT_SOFT);
+        for (int i = 0; i < 5 && canvas.minigame.menuIndex != index; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** Holds the key over at least one whole tick of the game. */
+    static void tap(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        for (int i = 0; i < 2; i++) {
+            long t = canvas.elapsedMs;
+            until(() -> canvas.elapsedMs != t, 5000);
+        }
+        canvas.keyReleased(key);
+    }
+
+    /** Holds the key until the condition holds. */
+    static void holdUntil(int key, BooleanSupplier done, long ms) throws InterruptedException {
+        canvas.keyPressed(key);
+        try {
+            until(done, ms);
+        } finally {
+            canvas.keyReleased(key);
+        }
+    }
+
+    static void until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("screen " + GameCanvas.screenState + ", condition not met");
+        }
+    }
+
+    static int dogX() {
+        return GameCanvas.gameWorld.getPosition().getX();
+    }
+
+    static int dogZ() {
+        return GameCanvas.gameWorld.getPosition().getZ();
     }
 }
