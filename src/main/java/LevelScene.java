@@ -748,7 +748,7 @@ public final class LevelScene
         }
       }
     }
-    this.goal.setPosition(new Vector3D(
+    if (this.goal != null) this.goal.setPosition(new Vector3D(
         this.startX * 300 - GameCanvas.levelState.offset.getX() * 300,
         this.startLayer * 300 + 50,
         this.startZ * 300 - GameCanvas.levelState.offset.getZ() * 300));
@@ -1817,7 +1817,7 @@ public final class LevelScene
           this.collectedPickups++;
           GameCanvas.score += 30;
           this.pickupActive[idx] = false;
-          this.collected[(GameCanvas.currentLevel - 1)][idx] = 1;
+          if (GameCanvas.playingLevel) this.collected[(GameCanvas.currentLevel - 1)][idx] = 1;
           this.pickups[idx].setPosition(new Vector3D(0, 0, 2000));
           GameCanvas.sounds[3].playInBackground();
         }

@@ -1,5 +1,4 @@
 import java.util.function.BooleanSupplier;
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -25,25 +24,6 @@ abstract class Phone {
         waitFor(2, 2000);
     }
 
-    /** Moves the main menu's cursor down to the given entry and selects it. */
-    static void choose(int index) throws InterruptedException {
-        for (int i = 0; i < 7 && GameCanvas.menuIndex != index; i++) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
-    /** Waits until the condition holds. */
-    static void await(String what, BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     static void press(int key) throws InterruptedException {
         hold(key, 1);
     }
@@ -64,5 +44,61 @@ abstract class Phone {
         if (GameCanvas.screenState != screenState) {
             throw new AssertionError("screen " + GameCanvas.screenState + ", not " + screenState);
         }
+    }
+
+    /** On a menu, moves down to the item at the index and selects it. */
+    static void choose(int index) throws InterruptedException {
+        for (int i = 0; i < 7 && GameCanvas.menuIndex != index; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** In the level editor, opens OPTIONS and selects the item at the index. */
+    static void option(int index) throws InterruptedException {
+        tap(LEFT_SOFT);
+        for (int i = 0; i < 5 && canvas.minigame.menuIndex != index; i++) {
+            tap(DOWN);
+        }
+        tap(FIRE);
+    }
+
+    /** Holds the key over at least one whole tick of the game. */
+    static void tap(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        for (int i = 0; i < 2; i++) {
+            long t = canvas.elapsedMs;
+            await("tick", () -> canvas.elapsedMs != t, 5000);
+        }
+        canvas.keyReleased(key);
+    }
+
+    /** Holds the key until the condition holds. */
+    static void holdUntil(int key, BooleanSupplier done, long ms) throws InterruptedException {
+        canvas.keyPressed(key);
+        try {
+            await("end of hold", done, ms);
+        } finally {
+            canvas.keyReleased(key);
+        }
+    }
+
+    /** Waits until the condition holds. */
+    static void await(String what, BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " on screen " + GameCanvas.screenState);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static int dogX() {
+        return GameCanvas.gameWorld.getPosition().getX();
+    }
+
+    static int dogZ() {
+        return GameCanvas.gameWorld.getPosition().getZ();
     }
 }
