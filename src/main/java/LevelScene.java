@@ -2042,7 +2042,7 @@ public final class LevelScene
               case 2:
                 if (GameCanvas.gameWorld.controller.getDirection().getZ() != 2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
                 }
                 break;
               case 3:
@@ -2050,19 +2050,19 @@ public final class LevelScene
                 this.savedYaw = yaw;
                 if (GameCanvas.gameWorld.controller.getDirection().getX() != -2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = 300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = 300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
                 }
                 break;
               case 4:
                 if (GameCanvas.gameWorld.controller.getDirection().getZ() != -2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = 300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = 300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
                 }
                 break;
               case 5:
                 if (GameCanvas.gameWorld.controller.getDirection().getX() != 2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
                 }
                 break;
             }
@@ -2441,32 +2441,32 @@ public final class LevelScene
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                              * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                     break;
                 }
                 if (this.edgeFlag) {
@@ -2474,44 +2474,6 @@ public final class LevelScene
                 }
                 break;
               case 3:
-                this.turnCount = 0;
-                this.savedYaw = yaw;
-                switch (floorLevel) {
-                  case -600:
-                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                    break;
-                  case -300:
-                    switch (upperLevel) {
-                      case -300:
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                        break;
-                      case 0:
-                        if (this.edgeFlag) {
-                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                          break;
-                        }
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                        break;
-                      case 300:
-                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                        break;
-                    }
-                    break;
-                  case 0:
-                    yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
-                    break;
-                }
-                if (this.edgeFlag) {
-                  this.cameraLocked = true;
-                }
-                break;
-              case 4:
                 this.turnCount = 0;
                 this.savedYaw = yaw;
                 switch (floorLevel) {
@@ -2549,38 +2511,76 @@ public final class LevelScene
                   this.cameraLocked = true;
                 }
                 break;
+              case 4:
+                this.turnCount = 0;
+                this.savedYaw = yaw;
+                switch (floorLevel) {
+                  case -600:
+                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                    break;
+                  case -300:
+                    switch (upperLevel) {
+                      case -300:
+                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        break;
+                      case 0:
+                        if (this.edgeFlag) {
+                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                              * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                          break;
+                        }
+                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        break;
+                      case 300:
+                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        break;
+                    }
+                    break;
+                  case 0:
+                    yaw = Util3D.sin(512) / Util3D.cos(512)
+                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                    break;
+                }
+                if (this.edgeFlag) {
+                  this.cameraLocked = true;
+                }
+                break;
               case 5:
                 this.turnCount = 0;
                 this.savedYaw = yaw;
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                              * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
                     break;
                 }
                 if (this.edgeFlag) {
