@@ -1662,11 +1662,11 @@ public final class LevelScene
                   this.bestStage1 = GameCanvas.currentLevel;
                 }
               } else if (GameCanvas.currentLevel < 17) {
-                if (GameCanvas.currentLevel % 8 > this.bestStage2) {
-                  this.bestStage2 = GameCanvas.currentLevel % 8;
+                if (GameCanvas.currentLevel - 8 > this.bestStage2) {
+                  this.bestStage2 = GameCanvas.currentLevel - 8;
                 }
-              } else if (GameCanvas.currentLevel % 8 > this.bestStage3) {
-                this.bestStage3 = GameCanvas.currentLevel % 8;
+              } else if (GameCanvas.currentLevel - 16 > this.bestStage3) {
+                this.bestStage3 = GameCanvas.currentLevel - 16;
               }
             this.collectedCount = 0;
             for (int idx = 0; idx < 24; idx++) {
