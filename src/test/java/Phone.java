@@ -1,3 +1,5 @@
+import com.mascotcapsule.micro3d.v3.Vector3D;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -43,5 +45,50 @@ abstract class Phone {
         if (GameCanvas.screenState != screenState) {
             throw new AssertionError("screen " + GameCanvas.screenState + ", not " + screenState);
         }
+    }
+
+    /** Starts the game with this PARAM record in its record store, as a restart finds the saved progress. */
+    static void start(byte[] param) throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "160", "BestFriend"});
+        canvas = ((BestFriend) MIDletBridge.getCurrentMIDlet()).gameCanvas;
+        RecordStore store = RecordStore.openRecordStore("PARAM", true);
+        if (store.getNumRecords() == 0) {
+            store.addRecord(param, 0, param.length);
+        } else {
+            store.setRecord(1, param, 0, param.length);
+        }
+        store.closeRecordStore();
+        waitFor(29, 20000);
+    }
+
+    /** The PARAM record (186 bytes) as the game saved it. */
+    static byte[] param() throws Exception {
+        return RecordStore.openRecordStore("PARAM", false).getRecord(1);
+    }
+
+    /** Holds the walking key until the puppy will stop near x (alongX) or z = to, then waits until it stands. */
+    static void walk(int key, boolean alongX, int to) throws InterruptedException {
+        int dir = Integer.signum(to - at(alongX));
+        long end = System.currentTimeMillis() + 20000;
+        canvas.keyPressed(key);
+        while (GameCanvas.screenState == 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            Vector3D v = GameCanvas.gameWorld.controller.getVelocity();
+            int speed = Math.abs(alongX ? v.getX() : v.getZ());
+            if ((to - at(alongX)) * dir <= speed * speed / 8 + speed) {
+                break;
+            }
+        }
+        canvas.keyReleased(key);
+        int last;
+        do {
+            last = at(alongX);
+            Thread.sleep(250);
+        } while (at(alongX) != last);
+    }
+
+    static int at(boolean alongX) {
+        Vector3D p = GameCanvas.gameWorld.getPosition();
+        return alongX ? p.getX() : p.getZ();
     }
 }
