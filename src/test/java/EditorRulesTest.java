@@ -180,13 +180,13 @@ public class EditorRulesTest extends Phone {
         waitFor(3, 5000);
         tap(FIRE);
         int score = GameCanvas.score;
-        holdUntil(54, () -> dogX() >= 1330, 10000);
+        holdUntil(54, () -> at(true) >= 1330, 10000);
         // It slides on; taps of about 20 bring it to the middle of column 5 (1500), where it turns south
-        for (int x = 0; x != dogX() || x < 1470; Thread.sleep(300)) {
-            if (x == dogX()) {
+        for (int x = 0; x != at(true) || x < 1470; Thread.sleep(300)) {
+            if (x == at(true)) {
                 tap(54);
             }
-            x = dogX();
+            x = at(true);
         }
         holdUntil(56, () -> LevelScene.levelClear, 10000);
         waitFor(4, 10000);

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -45,9 +44,7 @@ public class ScreensTest extends Phone {
         press(RIGHT_SOFT);
         waitFor(2, 5000);
         assertEquals(4, GameCanvas.menuIndex);
-        RecordStore param = RecordStore.openRecordStore("PARAM", false);
-        byte[] saved = param.getRecord(1);
-        param.closeRecordStore();
+        byte[] saved = param();
         assertEquals("sfx, music", "0, 1", saved[16] + ", " + saved[17]);
     }
 
