@@ -9,13 +9,7 @@ public class AdventureTest extends Phone {
     @Test
     public void goaIsPlayedByKeysToLevelUpAndKeptInParam() throws Exception {
         start();
-        toMenu();
-        press(FIRE);
-        waitFor(11, 2000);
-        press(FIRE);
-        waitFor(15, 2000);
-        press(FIRE);
-        waitFor(3, 5000);
+        toGoa();
         assertEquals(1, GameCanvas.currentLevel);
         press(FIRE);
         // the camera looks along -z: 2 walks to +z, 4 to +x, 6 to -x

@@ -41,6 +41,17 @@ abstract class Phone {
         waitFor(2, 2000);
     }
 
+    /** From the main menu, ADVENTURE, TROPICAL and GOA open GOA's title. */
+    static void toGoa() throws Exception {
+        toMenu();
+        press(FIRE);
+        waitFor(11, 2000);
+        press(FIRE);
+        waitFor(15, 2000);
+        press(FIRE);
+        waitFor(3, 5000);
+    }
+
     /** The PARAM record (186 bytes) as the game saved it. */
     static byte[] param() throws Exception {
         return RecordStore.openRecordStore("PARAM", false).getRecord(1);

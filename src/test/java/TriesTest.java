@@ -7,13 +7,7 @@ public class TriesTest extends Phone {
     @Test
     public void aFallAndATimeOutEachCostATryAndTheLastTryEndsTheGame() throws Exception {
         start();
-        toMenu();
-        press(FIRE);
-        waitFor(11, 2000);
-        press(FIRE);
-        waitFor(15, 2000);
-        press(FIRE);
-        waitFor(3, 5000);
+        toGoa();
         assertEquals(3, GameCanvas.attempts);
         fallOffGoa();
         waitFor(5, 10000);
