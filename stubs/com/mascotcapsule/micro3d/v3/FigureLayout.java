@@ -5,7 +5,7 @@ package com.mascotcapsule.micro3d.v3;
 public class FigureLayout {
 
     AffineTrans trans;
-    int centerX, centerY, scaleX, scaleY, fov, near, far;
+    int centerX, centerY, scaleX, scaleY, near, far, width, height;
 
     public final void setAffineTrans(AffineTrans trans) {
         this.trans = trans;
@@ -24,6 +24,7 @@ public class FigureLayout {
     public final void setPerspective(int near, int far, int width, int height) {
         this.near = near;
         this.far = far;
-        this.fov = width;
+        this.width = width;
+        this.height = height;
     }
 }
