@@ -1587,6 +1587,9 @@ public final class LevelScene
                   GameCanvas.musicOn = !GameCanvas.musicOn;
                   game.setMusicEnabled(GameCanvas.musicOn);
               } else if (menuCursor == 3) {
+                  if (GameCanvas.currentLevel > 1) {
+                      saveProgress();
+                  }
                   GameCanvas.currentLevel = 1;
                   GameCanvas.menuIndex = 0;
                   GameCanvas.attempts = 3;
@@ -1594,9 +1597,6 @@ public final class LevelScene
                   GameCanvas.screenState = 2;
                   game.stopAllMusic();
                   paused = false;
-                  if (GameCanvas.currentLevel > 1) {
-                      saveProgress();
-                  }
               }
               keyState[keyNeg5] = false;
           } else if (isKeyDown(keyNeg3)) {
@@ -3071,11 +3071,11 @@ public final class LevelScene
           this.bestStage1 = GameCanvas.currentLevel;
         }
       } else if (GameCanvas.currentLevel < 17) {
-        if (GameCanvas.currentLevel > this.bestStage2) {
-          this.bestStage2 = GameCanvas.currentLevel;
+        if (GameCanvas.currentLevel - 8 > this.bestStage2) {
+          this.bestStage2 = GameCanvas.currentLevel - 8;
         }
-      } else if (GameCanvas.currentLevel > this.bestStage3) {
-        this.bestStage3 = GameCanvas.currentLevel;
+      } else if (GameCanvas.currentLevel - 16 > this.bestStage3) {
+        this.bestStage3 = GameCanvas.currentLevel - 16;
       }
       this.collectedCount = 0;
       for (int idx = 0; idx < 24; idx++) {
