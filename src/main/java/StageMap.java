@@ -386,12 +386,12 @@ public final class StageMap {
 		itemY = y;
 		itemZ = (z + 150) + (this.offset.getZ() * this.tileDepth);
 		
-		if (itemX < 0 || itemX > mapColCount * tileWidth){
+		if (itemX < 0 || itemX >= mapColCount * tileWidth){
 			
 			return 0;
 		}
 	
-		if (itemZ < 0 || itemZ > mapRowCount * tileDepth){
+		if (itemZ < 0 || itemZ >= mapRowCount * tileDepth){
 		
 			return 0;
 		
@@ -458,12 +458,12 @@ public final class StageMap {
 		itemLyr = y;
 		itemRow = (z + 150) + (this.offset.getZ() * this.tileDepth);
 		
-		if (itemCol < 0 || itemCol > mapColCount * tileWidth){
+		if (itemCol < 0 || itemCol >= mapColCount * tileWidth){
 			
 			return false;
 		}
 	
-		if (itemRow < 0 || itemRow > mapRowCount * tileDepth){
+		if (itemRow < 0 || itemRow >= mapRowCount * tileDepth){
 		
 			return false;
 		
@@ -472,6 +472,12 @@ public final class StageMap {
 		itemCol = itemCol / 300;
 		itemRow = itemRow / 300;
 		retVal = 1;
+		
+		if ((itemLyr / 300) >  (mapLayers - 1)){
+			
+			return false;
+		
+		}
 		
 		switch (tiles[(itemLyr / 300)][itemRow][itemCol]){
 			

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mascotcapsule.micro3d.v3.Vector3D;
@@ -27,5 +29,18 @@ public class MapsTest extends Phone {
                 }
             }
         }
+    }
+
+    @Test
+    public void theCellsPastTheFarEdgesAndTheLayerAboveTheTopAreNoGround() throws Exception {
+        start();
+        GameCanvas.playingLevel = true;
+        canvas.level.startLevel(0);
+        StageMap map = GameCanvas.levelState;
+        int farX = (map.mapColCount - map.offset.getX()) * 300 - 150;
+        int farZ = (map.mapRowCount - map.offset.getZ()) * 300 - 150;
+        assertEquals(0, map.tileAt(farX, 0, 0) + map.tileAt(0, 0, farZ));
+        assertFalse(map.isWalkable(farX, 0, 0) || map.isWalkable(0, 0, farZ));
+        assertFalse(map.isWalkable(0, map.mapLayers * 300, 0));
     }
 }
