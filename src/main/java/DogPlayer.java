@@ -122,7 +122,7 @@ public final class DogPlayer {
             actionStep++;
             if(actionStep == 1)
                 setModelState(1); //设置为走路状态
-            if(LevelScene.isKeyDown(LevelScene.keyNeg1) || LevelScene.isKeyDown(LevelScene.key2))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg1) && !LevelScene.isKeyDown(LevelScene.keyNeg3) && !LevelScene.isKeyDown(LevelScene.keyNeg4) || LevelScene.isKeyDown(LevelScene.key2))
             {
                 if(LevelScene.heading >= 0)
                     targetDirection = (540 - LevelScene.heading) % 360;
@@ -138,7 +138,7 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key8))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg2) && !LevelScene.isKeyDown(LevelScene.keyNeg3) && !LevelScene.isKeyDown(LevelScene.keyNeg4) || LevelScene.isKeyDown(LevelScene.key8))
             {
                 if(LevelScene.heading >= 0)
                     targetDirection = (360 - LevelScene.heading) % 360;
@@ -154,7 +154,7 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.keyNeg3) || LevelScene.isKeyDown(LevelScene.key4))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg3) && !LevelScene.isKeyDown(LevelScene.keyNeg1) && !LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key4))
             {
                 if(LevelScene.heading >= 0)
                     targetDirection = (630 - LevelScene.heading) % 360;
@@ -170,7 +170,7 @@ public final class DogPlayer {
                 }
 
             } else
-            if(LevelScene.isKeyDown(LevelScene.keyNeg4) || LevelScene.isKeyDown(LevelScene.key6))
+            if(LevelScene.isKeyDown(LevelScene.keyNeg4) && !LevelScene.isKeyDown(LevelScene.keyNeg1) && !LevelScene.isKeyDown(LevelScene.keyNeg2) || LevelScene.isKeyDown(LevelScene.key6))
             {
                 if(LevelScene.heading >= 0)
                     targetDirection = (450 - LevelScene.heading) % 360;
