@@ -76,7 +76,7 @@ final class BoneRing {
 			
 			flip = ( !flip );
 			
-			for (int i = 0; i < (boneCount - 1); i++) {
+			for (int i = 0; i < boneCount; i++) {
 				
 				bones[i].draw(graphics, flip);
 				}
