@@ -984,7 +984,7 @@ public final class LevelEditor {
             game.drawText(GameCanvas.fontHighlight, helpScrollX, k1, helpText, g);
 
 
-            helpScrollX -= 4;
+            if (floor == this.floor) helpScrollX -= 4;
             if (helpScrollX < -helpTextWidth) {
                 helpScrollX = 160;
             }
@@ -1149,7 +1149,7 @@ public final class LevelEditor {
                         }
                     }
                 }
-                ++blinkTicks;
+                if (floor == this.floor) ++blinkTicks;
             }
 
 
@@ -1199,13 +1199,13 @@ public final class LevelEditor {
                         }
                     }
                 }
-                ++blinkTicks;
+                if (floor == this.floor) ++blinkTicks;
             }
         }
 
 
         if (savingShown) {
-            ++savingTicks;
+            if (floor == this.floor) ++savingTicks;
             g.setColor(45, 45, 45);
 
 
@@ -1401,6 +1401,10 @@ public final class LevelEditor {
                 } catch (RecordStoreException ex7) {
                 }
             }
+            try {
+                elementStore.closeRecordStore();
+            } catch (Exception ex22) {
+            }
 
 
             try {
@@ -1447,6 +1451,10 @@ public final class LevelEditor {
                 } catch (RecordStoreException ex13) {
                 }
             }
+            try {
+                obstacleStore.closeRecordStore();
+            } catch (Exception ex23) {
+            }
 
 
             try {
@@ -1491,6 +1499,10 @@ public final class LevelEditor {
                     timerStore.setRecord(1, data2, 0, data2.length);
                 } catch (RecordStoreException ex20) {
                 }
+            }
+            try {
+                timerStore.closeRecordStore();
+            } catch (Exception ex24) {
             }
 
 
