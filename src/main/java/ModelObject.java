@@ -189,6 +189,18 @@ public final class ModelObject {
 			
 	 	}
 		
+		if ( this.textures != null ){
+			
+			for (int i = 0; i < this.textures.length; i++){
+				
+				if ( this.textures[i] != null ){
+					
+					this.textures[i].dispose();
+				}
+			}
+			this.textures = null;
+		}
+		
 		if ( this.layout != null ){
 			
 			this.layout = null;
