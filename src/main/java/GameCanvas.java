@@ -2970,7 +2970,7 @@ final class GameCanvas extends Canvas
 	  					drawText(fontNormal, screenWidth/2-measureText("TROPICAL")/2, 20, "TROPICAL", g);	    					
 	  					drawText(fontHighlight, screenWidth/2-measureText("ICY")/2, 35, "ICY", g);	    					
 	  					drawText(fontNormal, screenWidth/2-measureText("LAVA")/2, 50, "LAVA", g);	    					
-	    				if ( level.collectedCount <= 8 )
+	    				if ( level.collectedCount < 8 )
 	    				{
 							drawText(fontNormal, screenWidth/2-measureText("YOU NEED 8 TO")/2, 90, "YOU NEED 8 TO", g);	    					
 							drawText(fontNormal, screenWidth/2-measureText("UNLOCK ICY!")/2, 105, "UNLOCK ICY!", g);	    					
@@ -2981,7 +2981,7 @@ final class GameCanvas extends Canvas
 	  					drawText(fontNormal, screenWidth/2-measureText("TROPICAL")/2, 20, "TROPICAL", g);	    					
 	  					drawText(fontNormal, screenWidth/2-measureText("ICY")/2, 35, "ICY", g);	    					
 	  					drawText(fontHighlight, screenWidth/2-measureText("LAVA")/2, 50, "LAVA", g);	    					
-	    				if ( level.collectedCount <= 16 )
+	    				if ( level.collectedCount < 16 )
 	    				{
 							drawText(fontNormal, screenWidth/2-measureText("YOU NEED 16 TO")/2, 90, "YOU NEED 16 TO", g);	    					
 							drawText(fontNormal, screenWidth/2-measureText("UNLOCK LAVA!")/2, 105, "UNLOCK LAVA!", g);	    					
@@ -3046,7 +3046,7 @@ final class GameCanvas extends Canvas
 		  				drawText(fontHighlight, screenWidth/2-measureText("ICY")/2, 80, "ICY", g);	    					
 		  				drawText(fontNormal, screenWidth/2-measureText("LAVA")/2, 100, "LAVA", g);	    					
 		  				drawText(fontNormal, screenWidth/2-measureText("CUSTOMIZE")/2, 120, "CUSTOMIZE", g);	    					
-	    				if ( level.collectedCount <= 8 )
+	    				if ( level.collectedCount < 8 )
 	    				{
 		    				g.drawImage(boneImage,screenWidth/2-measureText("SUNSHINE COAST")/2-10,(menuIndex+2)*20+25, Graphics.HCENTER | Graphics.VCENTER);							
 		    				g.drawImage(boneImage2,screenWidth/2-measureText("SUNSHINE COAST")/2-10,(menuIndex+2)*20+25, Graphics.HCENTER | Graphics.VCENTER);																		
@@ -3060,7 +3060,7 @@ final class GameCanvas extends Canvas
 		  				drawText(fontNormal, screenWidth/2-measureText("ICY")/2, 80, "ICY", g);	    					
 		  				drawText(fontHighlight, screenWidth/2-measureText("LAVA")/2, 100, "LAVA", g);	    					
 		  				drawText(fontNormal, screenWidth/2-measureText("CUSTOMIZE")/2, 120, "CUSTOMIZE", g);	    					
-	    				if ( level.collectedCount <= 16 )
+	    				if ( level.collectedCount < 16 )
 	    				{
 		    				g.drawImage(boneImage,screenWidth/2-measureText("SUNSHINE COAST")/2-10,(menuIndex+2)*20+25, Graphics.HCENTER | Graphics.VCENTER);							
 		    				g.drawImage(boneImage2,screenWidth/2-measureText("SUNSHINE COAST")/2-10,(menuIndex+2)*20+25, Graphics.HCENTER | Graphics.VCENTER);																		
