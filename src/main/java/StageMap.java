@@ -97,11 +97,13 @@ public final class StageMap {
 				}
 			}
 			
-			dataStream.close();
-			
 		} catch( Exception ex) {
 			
 			ex.printStackTrace();
+			
+		} finally {
+			
+			try { dataStream.close(); } catch( Exception ex) {}
 			
 		}
 		
@@ -138,6 +140,14 @@ public final class StageMap {
 			
 			}
 			
+			try {
+			
+				mapStore.closeRecordStore();
+			
+			} catch ( RecordStoreException  rse ) {
+			
+			}
+			
 			itemPos = 0;
 			
 			for ( int k = 0; k < mapLayers; k++ ) {
@@ -166,6 +176,14 @@ public final class StageMap {
 			try {
 			
 				timeStore.getRecord(1, term, 0);
+			
+			} catch ( RecordStoreException  rse ) {
+			
+			}
+			
+			try {
+			
+				timeStore.closeRecordStore();
 			
 			} catch ( RecordStoreException  rse ) {
 			
