@@ -1698,8 +1698,13 @@ public final class LevelScene
           } else {
             try {
               this.recordStore.setRecord(1, levelData, 0, levelData.length);
-            } catch (RecordStoreException re) {}
+            } catch (RecordStoreException re) {
+              System.out.println(re.toString());
+            }
           }
+          try {
+            this.recordStore.closeRecordStore();
+          } catch (RecordStoreException re) {}
         }
         levelClear = false;
         switch (GameCanvas.worldType) {
@@ -3107,7 +3112,12 @@ public final class LevelScene
     } else {
       try {
         this.recordStore.setRecord(1, levelData, 0, levelData.length);
-      } catch (RecordStoreException re) {}
+      } catch (RecordStoreException re) {
+        System.out.println(re.toString());
+      }
     }
+    try {
+      this.recordStore.closeRecordStore();
+    } catch (RecordStoreException re) {}
   }
 }
