@@ -2390,13 +2390,13 @@ public final class LevelScene
                 GameCanvas.attempts = 1;
                 GameCanvas.screenState = 66;
                 game.stopAllMusic();
-                GameCanvas.sounds[12].playInBackground();
+                GameCanvas.sounds[11].playInBackground();
               } else if (game.gameMode == 2) {
                 game.timeTaken2 = 1000;
                 GameCanvas.attempts = 1;
                 GameCanvas.screenState = 66;
                 game.stopAllMusic();
-                GameCanvas.sounds[12].playInBackground();
+                GameCanvas.sounds[11].playInBackground();
               }
             } else if (GameCanvas.attempts <= 0) {
               game.stopAllMusic();
