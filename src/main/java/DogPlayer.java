@@ -8,25 +8,23 @@ import java.io.IOException;
 
 public final class DogPlayer {
 
-    // 动画模型
+    // animation models
     private ModelObject idleModel;
     private ModelObject walkModel;
     private ModelObject breakModel;
     private ModelObject jumpModel;
     private ModelObject jumpAltModel;
 
-    // 玩家状态
+    // position and speed
     int posX, posY, posZ;
     int speed;
     int velocityX, velocityZ;
 
-    // 运动控制器，负责狗角色的移动和物理状态更新
+    // moves the dog and keeps its velocity, friction and gravity
     public Mover controller;
 
-    // 含参构造函数
-    public DogPlayer(int i, int j)
+    public DogPlayer(int width, int height)
     {
-        new Vector3D();
         frame = 0;
         frameCount = 0;
         angle = 0;
@@ -37,8 +35,8 @@ public final class DogPlayer {
         partTransform = new AffineTrans();
         rotationTransform = new AffineTrans();
         jumpTransform = new AffineTrans();
-        x = i;
-        y = j;
+        this.width = width;
+        this.height = height;
         speed = 2;
         velocityX = 0;
         velocityZ = 0;
@@ -54,56 +52,56 @@ public final class DogPlayer {
         throws IOException
     {
         idleModel = new ModelObject("/dog.mbac", "/pugtoon.bmp", "/idle.mtra");
-        idleModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
-        idleModel.setPerspective(128, 2000, x * 4096, y * 4096);
+        idleModel.setCenter(width / 2 + LevelScene.centerOffsetX, height / 2 + LevelScene.centerOffsetY);
+        idleModel.setPerspective(128, 2000, width * 4096, height * 4096);
 
         walkModel = new ModelObject("/dog1.mbac", "/pugtoon.bmp", "/walk.mtra");
-        walkModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
-        walkModel.setPerspective(128, 2000, x * 4096, y * 4096);
+        walkModel.setCenter(width / 2 + LevelScene.centerOffsetX, height / 2 + LevelScene.centerOffsetY);
+        walkModel.setPerspective(128, 2000, width * 4096, height * 4096);
 
         jumpModel = new ModelObject("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
-        jumpModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
-        jumpModel.setPerspective(128, 2000, x * 4096, y * 4096);
+        jumpModel.setCenter(width / 2 + LevelScene.centerOffsetX, height / 2 + LevelScene.centerOffsetY);
+        jumpModel.setPerspective(128, 2000, width * 4096, height * 4096);
 
         jumpAltModel = new ModelObject("/dog3.mbac", "/pugtoon.bmp", "/jump.mtra");
-        jumpAltModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
-        jumpAltModel.setPerspective(128, 2000, x * 4096, y * 4096);
+        jumpAltModel.setCenter(width / 2 + LevelScene.centerOffsetX, height / 2 + LevelScene.centerOffsetY);
+        jumpAltModel.setPerspective(128, 2000, width * 4096, height * 4096);
 
         breakModel = new ModelObject("/dog2.mbac", "/pugtoon.bmp", "/break.mtra");
-        breakModel.setCenter(x / 2 + LevelScene.offsetX, y / 2 + LevelScene.offsetY);
-        breakModel.setPerspective(128, 2000, x * 4096, y * 4096);
+        breakModel.setCenter(width / 2 + LevelScene.centerOffsetX, height / 2 + LevelScene.centerOffsetY);
+        breakModel.setPerspective(128, 2000, width * 4096, height * 4096);
 
         controller = new Mover(this);
     }
 
-    public final void update(boolean flag)
+    public final void update(boolean ignoreKeys)
     {
         switch(getModelState())
         {
-        case 0: // '\0'
+        case 0:
             frameCount = idleModel.getActions().getNumFrames(0);
             idleModel.setPosture(0, frame);
             break;
 
-        case 1: // '\001'
+        case 1:
             frameCount = walkModel.getActions().getNumFrames(0);
             walkModel.setPosture(0, frame);
             break;
 
-        case 2: // '\002'
+        case 2:
             frameCount = breakModel.getActions().getNumFrames(0);
             breakModel.setPosture(0, frame);
             break;
 
-        case 4: // '\004'
-            if(LevelScene.lockTimer == 0)
+        case 4:
+            if(LevelScene.jumpTicks == 0)
                 frame = 0;
             frameCount = jumpModel.getActions().getNumFrames(0);
             jumpModel.setPosture(0, frame);
-            LevelScene.lockTimer++;
+            LevelScene.jumpTicks++;
             break;
 
-        case 16: // '\020'
+        case 16:
             if(LevelScene.bounceStep == 0)
                 frame = 0;
             frameCount = jumpAltModel.getActions().getNumFrames(0);
@@ -117,11 +115,11 @@ public final class DogPlayer {
                 frame = 0;
             else
                 frame %= frameCount;
-        if(!flag)
+        if(!ignoreKeys)
         {
             actionStep++;
             if(actionStep == 1)
-                setModelState(1); //设置为走路状态
+                setModelState(1); // walking
             if(LevelScene.isKeyDown(LevelScene.keyNeg1) && !LevelScene.isKeyDown(LevelScene.keyNeg3) && !LevelScene.isKeyDown(LevelScene.keyNeg4) || LevelScene.isKeyDown(LevelScene.key2))
             {
                 if(LevelScene.heading >= 0)
@@ -129,12 +127,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (180 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -145,12 +143,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (0 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -161,12 +159,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (270 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -177,12 +175,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (90 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -193,12 +191,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (45 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -209,12 +207,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (135 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -225,12 +223,12 @@ public final class DogPlayer {
                 else
                     targetDirection = (225 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
@@ -241,20 +239,20 @@ public final class DogPlayer {
                 else
                     targetDirection = (315 - LevelScene.heading) % 360;
                 setAngle(targetDirection);
-                for(direction = targetDirection; direction != lastDirection;)
+                direction = targetDirection;
+                if(direction != lastDirection)
                 {
                     actionStep = 0;
                     lastDirection = direction;
                     controller.setAirborne(false);
-                    break;
                 }
 
             } else
-            if((LevelScene.isKeyDown(LevelScene.key5) || LevelScene.isKeyDown(LevelScene.keyNeg5)) && LevelScene.lockTimer == 0)
+            if((LevelScene.isKeyDown(LevelScene.key5) || LevelScene.isKeyDown(LevelScene.keyNeg5)) && LevelScene.jumpTicks == 0)
             {
-                if(LevelScene.lockTimer != 0)
+                if(LevelScene.jumpTicks != 0)
                 {
-                    LevelScene.lockTimer = 0;
+                    LevelScene.jumpTicks = 0;
                     frame = 0;
                     setModelState(4);
                 }
@@ -333,25 +331,25 @@ public final class DogPlayer {
         if(!LevelScene.bouncing && !LevelScene.jumping)
             switch(LevelScene.tileHere)
             {
-            case 2: // '\002'
+            case 2:
                 rotationTransform.setIdentity();
                 rotationTransform.setRotation(new Vector3D(4096, 0, 0), 512);
                 worldTransform.mul(rotationTransform, worldTransform);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 rotationTransform.setIdentity();
                 rotationTransform.setRotation(new Vector3D(0, 0, 4096), 512);
                 worldTransform.mul(rotationTransform, worldTransform);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 rotationTransform.setIdentity();
                 rotationTransform.setRotation(new Vector3D(4096, 0, 0), -512);
                 worldTransform.mul(rotationTransform, worldTransform);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 rotationTransform.setIdentity();
                 rotationTransform.setRotation(new Vector3D(0, 0, 4096), -512);
                 worldTransform.mul(rotationTransform, worldTransform);
@@ -377,41 +375,41 @@ public final class DogPlayer {
         {
             setModelState(2);
             jumpTransform.setIdentity();
-            jumpTransform = TransformUtil.makeTranslation(0, LevelScene.hudOffsetX, 0);
+            jumpTransform = TransformUtil.makeTranslation(0, LevelScene.fallOffset, 0);
             worldTransform.mul(jumpTransform, worldTransform);
-            LevelScene.hudOffsetX -= 40;
+            LevelScene.fallOffset -= 40;
         }
     }
 
-    public final void render(Graphics3D graphics3d, int i, int j, Effect3D effect3d, AffineTrans affinetrans)
+    public final void render(Graphics3D graphics3d, int x, int y, Effect3D effect3d, AffineTrans affinetrans)
     {
         worldTransform.mul(affinetrans, worldTransform);
         switch(currentModel)
         {
-        case 0: // '\0'
+        case 0:
             idleModel.setTransform(worldTransform);
-            idleModel.render(graphics3d, i, j, effect3d);
+            idleModel.render(graphics3d, x, y, effect3d);
             break;
 
-        case 1: // '\001'
+        case 1:
             walkModel.setTransform(worldTransform);
-            walkModel.render(graphics3d, i, j, effect3d);
+            walkModel.render(graphics3d, x, y, effect3d);
             break;
 
-        case 4: // '\004'
+        case 4:
             jumpModel.setTransform(worldTransform);
-            jumpModel.render(graphics3d, i, j, effect3d);
+            jumpModel.render(graphics3d, x, y, effect3d);
             break;
 
-        case 16: // '\020'
+        case 16:
             jumpAltModel.setTransform(worldTransform);
-            jumpAltModel.render(graphics3d, i, j, effect3d);
+            jumpAltModel.render(graphics3d, x, y, effect3d);
             break;
 
-        case 2: // '\002'
-        case 8: // '\b'
+        case 2:
+        case 8:
             breakModel.setTransform(worldTransform);
-            breakModel.render(graphics3d, i, j, effect3d);
+            breakModel.render(graphics3d, x, y, effect3d);
             break;
         }
     }
@@ -429,31 +427,31 @@ public final class DogPlayer {
         return new Vector3D(posX, posY, posZ);
     }
 
-    public final void setModelState(int i)
+    public final void setModelState(int state)
     {
-        switch(i)
+        switch(state)
         {
-        case 0: // '\0'
+        case 0:
             currentModel = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             currentModel = 1;
             break;
 
-        case 4: // '\004'
+        case 4:
             currentModel = 4;
             break;
 
-        case 16: // '\020'
+        case 16:
             currentModel = 16;
             break;
 
-        case 2: // '\002'
+        case 2:
             currentModel = 2;
             break;
 
-        case 8: // '\b'
+        case 8:
             currentModel = 8;
             break;
         }
@@ -464,9 +462,9 @@ public final class DogPlayer {
         return currentModel;
     }
 
-    public final void setAngle(int i)
+    public final void setAngle(int angle)
     {
-        angle = i;
+        this.angle = angle;
     }
 
     public final void release()
@@ -494,8 +492,8 @@ public final class DogPlayer {
     private static int currentModel = 0;
     private int lastDirection;
     private int direction;
-    private int x;
-    private int y;
+    private int width;
+    private int height;
     private int actionStep;
 
     AffineTrans worldTransform;

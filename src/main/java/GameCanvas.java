@@ -2315,7 +2315,7 @@ final class GameCanvas extends Canvas
 	    		  {
 	    			  g.drawImage(titleImage, screenWidth/2, screenHeight/2, Graphics.VCENTER | Graphics.HCENTER);
 					  level.renderPreview(g);
-		    		  level.renderIntro(g);
+		    		  level.renderHappy(g);
 					  if ( framesThisSecond%3 == 0 )
 					  {
 						  drawText(fontHighlight, screenWidth/2-measureText("PRESS ANY KEY")/2, 150, "PRESS ANY KEY", g);
@@ -2446,7 +2446,7 @@ final class GameCanvas extends Canvas
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
 				if ( !levelMode )
 					drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
-				level.renderIntro(g);
+				level.renderHappy(g);
       			break;
       	     case 5/*life lost*/:
     		 case 25/*time out*/:
@@ -2489,7 +2489,7 @@ final class GameCanvas extends Canvas
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
 				if ( !levelMode )
 					drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
-	    		level.renderTitle(g);
+	    		level.renderSad(g);
       			break;
       	     case 6/*no tries left*/:
     			g.setColor(0x00);
@@ -2526,7 +2526,7 @@ final class GameCanvas extends Canvas
 					drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
 				else
 					drawText(fontHighlight, 5, screenHeight-lineHeight, "MENU", g);
-	    		level.renderTitle(g);
+	    		level.renderSad(g);
       			break;
       	     case 7/*all clear*/:
     			g.setColor(0x00);
@@ -2558,7 +2558,7 @@ final class GameCanvas extends Canvas
 				  }
   				}
   				g.drawImage(tileImage, 0, screenHeight-tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-				level.renderIntro(g);
+				level.renderHappy(g);
 	  			drawText(fontNormal, screenWidth/2-measureText("ALL CLEAR!")/2, screenHeight/2, "ALL CLEAR!", g);
 				drawText(fontHighlight, screenWidth-5-measureText("OK"), screenHeight-lineHeight, "OK", g);
 			break;				
@@ -3148,7 +3148,7 @@ final class GameCanvas extends Canvas
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
 	  			if ( !levelMode )
 		  			drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
-	    		level.renderTitle(g);
+	    		level.renderSad(g);
       	    		break;
 			case 92:
     			g.setClip(0, 0, screenWidth, screenHeight);

@@ -21,11 +21,11 @@ public final class LevelScene
     boolean cameraLocked = true;
 
     static boolean keyPressed;
-    static byte swipeState;
+    static byte clockState;
 
-  public int startZ;
-  public int startX;
-  public int startLayer;
+  public int goalZ;
+  public int goalX;
+  public int goalLayer;
 
   public byte[][] collected = new byte[24][7];
 
@@ -48,7 +48,7 @@ public final class LevelScene
   public static boolean gameOver = false;
 
   boolean edgeFlag = false;
-  boolean blockedAhead = false;
+  boolean blockedAbove = false;
 
   boolean descending = false;
   int descentSteps = 0;
@@ -66,7 +66,7 @@ public final class LevelScene
 
     public static byte fallTimer = 0;
     public static byte panSteps = 0;
-    public static byte lockTimer = 0;
+    public static byte jumpTicks = 0;
     public static byte moveState = 0;
     public static byte moveStarted = 0;
     public static byte pressure = 0;
@@ -74,8 +74,8 @@ public final class LevelScene
     public static byte menuCursor = 0;
     public static int climbStep = 0;
     public static int climbHeight = 0;
-    public static byte offsetX = 0;
-    public static byte offsetY = 50;
+    public static byte centerOffsetX = 0;
+    public static byte centerOffsetY = 50;
 
   public static int pushDx = 0;
   public static int pushDz = 0;
@@ -89,19 +89,19 @@ public final class LevelScene
   public int turnCount = 0;
 
   public static int yaw = 0;
-    public static int hudOffsetX = 0;
+    public static int fallOffset = 0;
 
   public static int floorLevel = 0;
   public static int upperLevel = 300;
     public static int tileHere = 0;
 
-  private int goalAttempts = 0;
+  private int goalTicks = 0;
 
-  public int menuDirection = 0;
-  public int menuSteps = 0;
-  public int menuOffset = 0;
-  public boolean menuActive = false;
-    private long swipeStart = 0L;
+  public int zoomDirection = 0;
+  public int zoomSteps = 0;
+  public int zoomRoll = 0;
+  public boolean zooming = false;
+    private long clockStart = 0L;
     public static long pauseStart = 0L;
   private long timeLeft = 0L;
 
@@ -141,8 +141,8 @@ public final class LevelScene
     AffineTrans spinTransform = new AffineTrans();
     AffineTrans extraTransform = new AffineTrans();
 
-    ModelObject introModel;
-    ModelObject titleModel;
+    ModelObject sadModel;
+    ModelObject happyModel;
 
     GameCanvas game;
   boolean levelLoaded = false;
@@ -302,7 +302,7 @@ public final class LevelScene
     cameraDepth = -30;
     cameraPitch = 30;
     yaw = 0;
-    hudOffsetX = 0;
+    fallOffset = 0;
     turnCount = 0;
 
     floorLevel = 0;
@@ -315,7 +315,7 @@ public final class LevelScene
     walking = false;
     spinAngle = 0;
     fallTimer = 0;
-    lockTimer = 0;
+    jumpTicks = 0;
     moveState = 0;
     pressure = 0;
     panSteps = 0;
@@ -325,10 +325,10 @@ public final class LevelScene
     targetHeading = 0;
     turnDir = 1;
     turning = false;
-    menuActive = false;
-    menuDirection = 0;
-    menuSteps = 0;
-    menuOffset = 0;
+    zooming = false;
+    zoomDirection = 0;
+    zoomSteps = 0;
+    zoomRoll = 0;
   }
 
   public final CameraTransform buildCamera() {
@@ -354,12 +354,12 @@ public final class LevelScene
 
   public final void loadModels() {
     try {
-      introModel = new ModelObject("/sad.mbac", "/pugtoon.bmp", "/sad.mtra");
-      introModel.setCenter(screenW / 2, screenH / 2 + 20);
-      introModel.setPerspective(128, 2000, screenW * 4096, screenH * 4096);
-      titleModel = new ModelObject("/hd.mbac", "/pugtoon.bmp", "/hd.mtra");
-      titleModel.setCenter(screenW / 2, screenH / 2);
-      titleModel.setPerspective(128, 2000, screenW * 4096, screenH * 4096);
+      sadModel = new ModelObject("/sad.mbac", "/pugtoon.bmp", "/sad.mtra");
+      sadModel.setCenter(screenW / 2, screenH / 2 + 20);
+      sadModel.setPerspective(128, 2000, screenW * 4096, screenH * 4096);
+      happyModel = new ModelObject("/hd.mbac", "/pugtoon.bmp", "/hd.mtra");
+      happyModel.setCenter(screenW / 2, screenH / 2);
+      happyModel.setPerspective(128, 2000, screenW * 4096, screenH * 4096);
 
     } catch (Exception e) {}
   }
@@ -658,7 +658,7 @@ public final class LevelScene
             break;
         }
       }
-      GameCanvas.levelState.setCenter(screenW / 2 + offsetX, screenH / 2 + offsetY);
+      GameCanvas.levelState.setCenter(screenW / 2 + centerOffsetX, screenH / 2 + centerOffsetY);
       GameCanvas.levelState.setPerspective(128, 2000, screenW * 4096, screenH * 4096);
       GameCanvas.levelState.setEffect(this.lightEffect);
 
@@ -739,9 +739,9 @@ public final class LevelScene
               break;
             case 6:
               this.goal = new MapObject(screenW, screenH, 4, GameCanvas.gameWorld);
-              this.startZ = row;
-              this.startX = col;
-              this.startLayer = layer;
+              this.goalZ = row;
+              this.goalX = col;
+              this.goalLayer = layer;
               break;
           }
           tileIndex++;
@@ -749,9 +749,9 @@ public final class LevelScene
       }
     }
     if (this.goal != null) this.goal.setPosition(new Vector3D(
-        this.startX * 300 - GameCanvas.levelState.offset.getX() * 300,
-        this.startLayer * 300 + 50,
-        this.startZ * 300 - GameCanvas.levelState.offset.getZ() * 300));
+        this.goalX * 300 - GameCanvas.levelState.offset.getX() * 300,
+        this.goalLayer * 300 + 50,
+        this.goalZ * 300 - GameCanvas.levelState.offset.getZ() * 300));
     this.collectedBlocks = 0;
     this.collectedPickups = 0;
     this.enemies = new MapObject[this.enemyCount];
@@ -795,8 +795,8 @@ public final class LevelScene
       }
       GameCanvas.gameStarted = false;
       MapObject.setPerspective(
-          screenW / 2 + offsetX,
-          screenH / 2 + offsetY
+          screenW / 2 + centerOffsetX,
+          screenH / 2 + centerOffsetY
       );
       this.blockCount = 0;
       this.pickupCount = 0;
@@ -1076,8 +1076,8 @@ public final class LevelScene
     GameCanvas.gameStarted = false;
     this.goal = new MapObject(screenW, screenH, 4, GameCanvas.gameWorld);
     MapObject.setPerspective(
-        screenW / 2 + offsetX,
-        screenH / 2 + offsetY
+        screenW / 2 + centerOffsetX,
+        screenH / 2 + centerOffsetY
     );
     switch (GameCanvas.currentLevel) {
       case 1:
@@ -1397,14 +1397,14 @@ public final class LevelScene
 
   public final void startLevel(int level) throws IOException {
     keyPressed = false;
-    swipeState = 0;
+    clockState = 0;
     for (int i = 0; i < 21; i++) {
       keyState[i] = false;
     }
     GameCanvas.gameWorld.controller.reset();
     GameCanvas.gameWorld.setAngle(0);
     yaw = 0;
-    hudOffsetX = 0;
+    fallOffset = 0;
     turnCount = 0;
     floorLevel = 0;
     upperLevel = 300;
@@ -1434,7 +1434,7 @@ public final class LevelScene
     bouncing = false;
     spinAngle = 0;
     fallTimer = 0;
-    lockTimer = 0;
+    jumpTicks = 0;
     moveState = 0;
     pressure = 0;
     moveStarted = 0;
@@ -1448,14 +1448,14 @@ public final class LevelScene
     panning = false;
     turnDir = 1;
     turning = false;
-    menuActive = false;
-    menuDirection = 0;
+    zooming = false;
+    zoomDirection = 0;
     keyState[key0] = true;
-    menuSteps = 0;
-    menuOffset = 0;
+    zoomSteps = 0;
+    zoomRoll = 0;
     animFrame = 0;
     animLimit = 0;
-      goalAttempts = 0;
+      goalTicks = 0;
       scrollX = 0;
       if (!GameCanvas.playingLevel) {
           timeLimit = GameCanvas.levelState.timeLimit * 1000;
@@ -1463,13 +1463,13 @@ public final class LevelScene
   }
 
   public final void update() {
-      if (keyPressed && !titleShown && swipeState == 0) {
-          swipeState = 1;
-          swipeStart = game.elapsedMs;
+      if (keyPressed && !titleShown && clockState == 0) {
+          clockState = 1;
+          clockStart = game.elapsedMs;
     }
-      if (!titleShown && !levelClear && !falling && !paused && swipeState > 0) {
+      if (!titleShown && !levelClear && !falling && !paused && clockState > 0) {
           timeLeft = (timeLimit -
-              (game.elapsedMs - swipeStart - pausedTime)) / 1000L;
+              (game.elapsedMs - clockStart - pausedTime)) / 1000L;
           if (timeLeft < 0L) {
               GameCanvas.attempts--;
               if (game.levelMode) {
@@ -1499,11 +1499,11 @@ public final class LevelScene
               }
           }
       }
-      if (swipeState == 0) {
+      if (clockState == 0) {
           timeLeft = timeLimit / 1000L;
       }
       // Pause
-      if (isKeyDown(keyNeg7) && !titleShown && !levelClear && !menuActive) {
+      if (isKeyDown(keyNeg7) && !titleShown && !levelClear && !zooming) {
           pauseStart = game.elapsedMs;
           paused = true;
           keyState[keyNeg7] = false;
@@ -1631,7 +1631,7 @@ public final class LevelScene
       } else if (game.gameMode == 2) {
         game.timeTaken2 = (int)((int)this.timeLimit / 1000 - this.timeLeft);
       }
-      if (this.goalAttempts > 40) {
+      if (this.goalTicks > 40) {
         if (!game.levelMode && GameCanvas.playingLevel) {
           ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
           DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1751,7 +1751,7 @@ public final class LevelScene
             break;
         }
       }
-      this.goalAttempts++;
+      this.goalTicks++;
     }
     // Advance animation controller frame/limit
     this.animFrame += 65536;
@@ -1803,7 +1803,7 @@ public final class LevelScene
         this.playerPos.setY(-yaw + GameCanvas.gameWorld.getPosition().getY());
         this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.blocks[idx].getPosition(), 70)) {
-          GameCanvas.effects = new BoneRing(0 + offsetX, 0 + offsetY, this.lightEffect);
+          GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
           GameCanvas.score += 10;
           this.blockActive[idx] = false;
           this.collectedBlocks++;
@@ -1818,7 +1818,7 @@ public final class LevelScene
         this.playerPos.setY(-yaw + GameCanvas.gameWorld.getPosition().getY());
         this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.pickups[idx].getPosition(), 70)) {
-          GameCanvas.effects = new BoneRing(0 + offsetX, 0 + offsetY, this.lightEffect);
+          GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
           this.collectedPickups++;
           GameCanvas.score += 30;
           this.pickupActive[idx] = false;
@@ -1856,13 +1856,13 @@ public final class LevelScene
                 -floorLevel + 300,
                 GameCanvas.gameWorld.getPosition().getZ());
         if (tileHere != 0) {
-          this.blockedAhead = true;
+          this.blockedAbove = true;
         } else {
-          this.blockedAhead = false;
+          this.blockedAbove = false;
         }
         GameCanvas.sounds[9].playInBackground();
-        if (lockTimer != 0) {
-          lockTimer = 0;
+        if (jumpTicks != 0) {
+          jumpTicks = 0;
           this.animFrame = 0;
           GameCanvas.gameWorld.setModelState(16);
         }
@@ -1872,40 +1872,40 @@ public final class LevelScene
       }
     }
     try {
-      if (isKeyDown(key0) && !this.menuActive) {
-        this.menuDirection = (this.menuDirection + 1) % 2;
+      if (isKeyDown(key0) && !this.zooming) {
+        this.zoomDirection = (this.zoomDirection + 1) % 2;
         keyState[key0] = false;
-        this.menuActive = true;
+        this.zooming = true;
         keyState[key5] = false;
-      } else if (this.menuActive && !titleShown) {
-        switch (this.menuDirection) {
+      } else if (this.zooming && !titleShown) {
+        switch (this.zoomDirection) {
           case 0:
-            this.menuSteps--;
-            if (this.menuSteps < 0) {
-              this.menuSteps = 0;
-              this.menuActive = false;
+            this.zoomSteps--;
+            if (this.zoomSteps < 0) {
+              this.zoomSteps = 0;
+              this.zooming = false;
             }
             this.cameraPitch--;
             if (this.cameraPitch < 30) {
               this.cameraPitch = 30;
             }
-            this.menuOffset = -this.menuSteps;
+            this.zoomRoll = -this.zoomSteps;
             break;
           case 1:
-            this.menuSteps++;
-            if (this.menuSteps > 20) {
-              this.menuSteps = 22;
-              this.menuActive = false;
+            this.zoomSteps++;
+            if (this.zoomSteps > 20) {
+              this.zoomSteps = 22;
+              this.zooming = false;
             }
             this.cameraPitch++;
             if (this.cameraPitch > 50) {
               this.cameraPitch = 50;
             }
-            this.menuOffset = this.menuSteps;
+            this.zoomRoll = this.zoomSteps;
             break;
         }
       }
-      if (this.menuDirection == 1) {
+      if (this.zoomDirection == 1) {
         int worldDz = 200 * Util3D.cos(heading * 4096 / 360) / 4096;
         if (-floorLevel == 0 || -floorLevel == 300) {
           tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel + 300, GameCanvas.gameWorld.getPosition().getZ() + worldDz);
@@ -2196,7 +2196,7 @@ public final class LevelScene
 
       if (bouncing) {
         GameCanvas.gameWorld.setModelState(16);
-        if (this.blockedAhead) {
+        if (this.blockedAbove) {
           if (bounceStep <= 2) {
             this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
             this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() + 50);
@@ -2300,8 +2300,8 @@ public final class LevelScene
       }
       if (jumping) {
         keyState[key5] = false;
-        if (lockTimer >= 13) {
-          lockTimer = 0;
+        if (jumpTicks >= 13) {
+          jumpTicks = 0;
           jumping = false;
           GameCanvas.gameWorld.controller.setAirborne(false);
           GameCanvas.gameWorld.setModelState(2);
@@ -2347,11 +2347,11 @@ public final class LevelScene
         GameCanvas.camera.setOffsetY(this.cameraDepth);
         GameCanvas.camera.setRotationX(this.cameraPitch);
         GameCanvas.camera.setRotationY(heading);
-        if (this.menuActive) {
-          if (this.menuOffset == -21) {
-            this.menuOffset = -22;
+        if (this.zooming) {
+          if (this.zoomRoll == -21) {
+            this.zoomRoll = -22;
           }
-          GameCanvas.camera.setRotationZ(this.menuOffset);
+          GameCanvas.camera.setRotationZ(this.zoomRoll);
         }
         GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
         GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
@@ -2418,11 +2418,11 @@ public final class LevelScene
           GameCanvas.camera.setOffsetY(this.cameraDepth);
           GameCanvas.camera.setRotationX(this.cameraPitch);
           GameCanvas.camera.setRotationY(heading);
-          if (this.menuActive) {
-            if (this.menuOffset == -21) {
-              this.menuOffset = -22;
+          if (this.zooming) {
+            if (this.zoomRoll == -21) {
+              this.zoomRoll = -22;
             }
-            GameCanvas.camera.setRotationZ(this.menuOffset);
+            GameCanvas.camera.setRotationZ(this.zoomRoll);
           }
           GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
           GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
@@ -2940,8 +2940,8 @@ public final class LevelScene
     } catch (Exception e) {}
   }
 
-  public final void renderTitle(Graphics g) {
-        int totalFrames = this.introModel.getActions().getNumFrames(0);
+  public final void renderSad(Graphics g) {
+        int totalFrames = this.sadModel.getActions().getNumFrames(0);
         this.animFrame += 131072;
         if (this.animFrame > totalFrames) {
             if (totalFrames == 0) {
@@ -2961,17 +2961,17 @@ public final class LevelScene
     this.transform.mul(this.spinTransform, this.transform);
 
     this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
-    this.introModel.setCenter(this.screenW / 2, this.screenH / 2);
-    this.introModel.setTransform(this.transform);
-    this.introModel.setPosture(0, this.animFrame);
+    this.sadModel.setCenter(this.screenW / 2, this.screenH / 2);
+    this.sadModel.setTransform(this.transform);
+    this.sadModel.setPosture(0, this.animFrame);
     this.renderer3D.bind(g);
-    this.introModel.render(this.renderer3D, 0, 0, this.lightEffect);
+    this.sadModel.render(this.renderer3D, 0, 0, this.lightEffect);
     this.renderer3D.flush();
     this.renderer3D.release(g);
   }
 
-  public final void renderIntro(Graphics g) {
-        int totalFrames = this.titleModel.getActions().getNumFrames(0);
+  public final void renderHappy(Graphics g) {
+        int totalFrames = this.happyModel.getActions().getNumFrames(0);
         this.animFrame += 65536;
         if (this.animFrame > totalFrames) {
             if (totalFrames == 0) {
@@ -2990,11 +2990,11 @@ public final class LevelScene
     GameCanvas.camera.reset();
     if (GameCanvas.screenState == 1) {
       GameCanvas.camera.setOffsetZ(0);
-      this.titleModel.setCenter(this.screenW / 2, this.screenH / 2 + 50);
+      this.happyModel.setCenter(this.screenW / 2, this.screenH / 2 + 50);
     } else {
       GameCanvas.camera.setOffsetZ(50);
       GameCanvas.camera.setRotationX(40);
-      this.titleModel.setCenter(this.screenW / 2, this.screenH / 2);
+      this.happyModel.setCenter(this.screenW / 2, this.screenH / 2);
     }
 
     GameCanvas.camera.setOffsetX(-40);
@@ -3004,10 +3004,10 @@ public final class LevelScene
     this.transform.mul(this.spinTransform, this.transform);
 
     this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
-    this.titleModel.setTransform(this.transform);
-    this.titleModel.setPosture(0, this.animFrame);
+    this.happyModel.setTransform(this.transform);
+    this.happyModel.setPosture(0, this.animFrame);
     this.renderer3D.bind(g);
-    this.titleModel.render(this.renderer3D, 0, 0, this.lightEffect);
+    this.happyModel.render(this.renderer3D, 0, 0, this.lightEffect);
     this.renderer3D.flush();
     this.renderer3D.release(g);
   }

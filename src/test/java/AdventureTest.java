@@ -50,7 +50,7 @@ public class AdventureTest extends Phone {
         LevelScene.yaw = LevelScene.floorLevel = -apple.getY() / 300 * 300;
         LevelScene.upperLevel = LevelScene.floorLevel + 300;
         await("the apple", () -> canvas.level.collected[11][0] == 1, 5000);
-        await("the end of the start's zoom", () -> !canvas.level.menuActive, 5000);
+        await("the end of the start's zoom", () -> !canvas.level.zooming, 5000);
         press(RIGHT_SOFT);
         press(LEFT); // MAIN MENU
         press(FIRE);

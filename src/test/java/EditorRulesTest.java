@@ -153,9 +153,9 @@ public class EditorRulesTest extends Phone {
         assertEquals(4, stage.offset.getX());
         assertEquals(2, stage.offset.getZ());
         assertEquals(-300, LevelScene.yaw);
-        assertEquals(0, canvas.level.startX);
-        assertEquals(1, canvas.level.startZ);
-        assertEquals(2, canvas.level.startLayer);
+        assertEquals(0, canvas.level.goalX);
+        assertEquals(1, canvas.level.goalZ);
+        assertEquals(2, canvas.level.goalLayer);
         tap(RIGHT_SOFT);
         waitFor(2, 2000);
     }
