@@ -20,11 +20,11 @@ final class GameCanvas extends Canvas
 	 public boolean customLevel;
 	 ModelObject titleModel;
 	 public static CameraTransform camera;
-	 public static DogPlayer gameWorld;
+	 public static DogPlayer player;
 	 public static StageMap levelState;		 	 
-	 public static ParticleSystem tileMap;
+	 public static ParticleSystem particles;
 	 public static BoneRing effects;
-	 public LevelEditor minigame;
+	 public LevelEditor editor;
 	 public static boolean playingLevel;
 	 public boolean levelMode;
 	 public boolean retryFlag;
@@ -88,9 +88,9 @@ final class GameCanvas extends Canvas
   	public static byte worldType = 0;
     public static byte screenState = 0;
    	public static int clearColor = 0xff73ade7;
-    public static int reserved1 = 0;
-    public static int reserved2 = 0;
-	public static int reserved3 = 0;
+    public static int lavaScroll1 = 0;
+    public static int lavaScroll2 = 0;
+	public static int lavaScroll3 = 0;
 	int charWidth;	
 	int lineHeight;
 	public static byte[] charWidths = new byte[]{6,9,4,3,4,3,2,8,7,7,6,6,6,4,6,5,4,5,4,4,3,4,4,4,4,4,9,6,6,6,6,5,0,3,3,3,3,4,4,3,2,4,4,3,4,1,3,2,4,2,3,4,3,3,3,1,4,3,5,7,5,7,5,5};
@@ -121,8 +121,6 @@ final class GameCanvas extends Canvas
 					camera = new CameraTransform(new Vector3D(0, 0, 300), new Vector3D(0, 0, -300), new Vector3D(0, 0x1000, 0));
 					fontNormal = Image.createImage("/f1.png");
 					fontHighlight = Image.createImage("/f1r.png");
-					fontNormal.getWidth();
-					fontNormal.getHeight();
 					charWidth = 9;
 					lineHeight = 9;
 					resetGame();
@@ -169,10 +167,10 @@ final class GameCanvas extends Canvas
 						System.gc();
 						demoImage = Image.createRGBImage(rgbData,145,35,true);		 				
 						
-						loadLevelData();
+						loadPlayer();
 						levelState = new StageMap();
 						levelState.setup(300, 300);					
-						tileMap = new ParticleSystem(screenWidth, screenHeight);
+						particles = new ParticleSystem(screenWidth, screenHeight);
 						
 						stopAllMusic();
 						sounds[0].stop();			
@@ -270,7 +268,7 @@ final class GameCanvas extends Canvas
 						if ( screenState == 3 )
 							level.update();
 						else if ( screenState == 8 )
-							minigame.update();
+							editor.update();
 						repaint();
 						serviceRepaints();
 						try
@@ -770,8 +768,8 @@ final class GameCanvas extends Canvas
  						menuIndex = 0;
  						customLevel = true;
  						playingLevel = false;
- 						minigame = null;
- 						minigame = new LevelEditor(screenWidth,screenHeight,1, this);
+ 						editor = null;
+ 						editor = new LevelEditor(screenWidth,screenHeight,1, this);
  						screenState = 8/*Cmakescreen*/;
 					}
  		  			else if ( menuIndex == 1 )
@@ -910,9 +908,9 @@ final class GameCanvas extends Canvas
 	 			 					screenState = 17/*Vlevel*/;		
 	 		 				  	break;
 	 			  			case 3:	//Custom Levels
-	 			  				minigame = null;
+	 			  				editor = null;
 	 			  				levelMode=true;
-	 			  				minigame = new LevelEditor(screenWidth,screenHeight,2, this);
+	 			  				editor = new LevelEditor(screenWidth,screenHeight,2, this);
 	 			  				screenState = 8/*Cmakescreen*/;		
 	 			  				retryFlag = false;
 	 		 				  	break;
@@ -1622,8 +1620,8 @@ final class GameCanvas extends Canvas
 		     	  		try
 		     	  		{	
 		 					playingLevel = false;
-		    				minigame = null;
-		    				minigame = new LevelEditor(screenWidth,screenHeight,1, this);
+		    				editor = null;
+		    				editor = new LevelEditor(screenWidth,screenHeight,1, this);
 			  				screenState = 8/*Cmakescreen*/;
 		     	  		}
 		     	  		catch(Exception ex) {}
@@ -1875,7 +1873,7 @@ final class GameCanvas extends Canvas
 	 					 	playingLevel=false;
 	 		 			  	level.reset();
 	 		 				level.startLevel(1);										
-							switch(minigame.environment)
+							switch(editor.environment)
 	 						{
 	 						case 0:
 	 							stopAllMusic();
@@ -1952,7 +1950,7 @@ final class GameCanvas extends Canvas
 	 					 	playingLevel=false;
 	 		 			  	level.reset();
 	 		 				level.startLevel(1);										
-							switch(minigame.environment)
+							switch(editor.environment)
 	 						{
 	 						case 0:
 	 							stopAllMusic();
@@ -2065,10 +2063,10 @@ final class GameCanvas extends Canvas
 		  		case -6:
 					camera.release();
 					camera = null;
-					tileMap = null;
+					particles = null;
 					effects = null; 
-					gameWorld.release();
-					gameWorld = null;		
+					player.release();
+					player = null;		
 					midlet.quit();
 		  			break;
 		  		}
@@ -3080,7 +3078,7 @@ final class GameCanvas extends Canvas
       	    		break;
       	     case 8/*Cmakescreen*/:
 					g.setColor(0, 0, 0);
-					minigame.paint(g);
+					editor.paint(g);
       	    		break;
       	     case 26/*Custom Info1*/:
 					g.drawImage(uiFrame,screenWidth/2,screenHeight/2,Graphics.HCENTER | Graphics.VCENTER);							
@@ -3198,13 +3196,13 @@ final class GameCanvas extends Canvas
 		/**
 		 * Creates and loads the dog model.
 		 */
-		private void loadLevelData() throws IOException
+		private void loadPlayer() throws IOException
 		{
 			try
 			{
-				gameWorld = new DogPlayer(screenWidth, screenHeight);
-				gameWorld.loadModels();		
-				gameWorld.setModelState(0);
+				player = new DogPlayer(screenWidth, screenHeight);
+				player.loadModels();		
+				player.setModelState(0);
 			}
 			catch(Exception ex)
 			{

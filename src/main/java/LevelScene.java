@@ -336,9 +336,9 @@ public final class LevelScene
     GameCanvas.camera.setOffsetY(-50);
     GameCanvas.camera.setRotationX(cameraPitch);
     GameCanvas.camera.setRotationY(heading);
-    GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-    GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-    GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+    GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+    GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+    GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
     return GameCanvas.camera;
   }
 
@@ -383,7 +383,7 @@ public final class LevelScene
         if (!levelLoaded) {
           GameCanvas.screenState = 27;
         } else {
-          GameCanvas.gameWorld.setAngle(0);
+          GameCanvas.player.setAngle(0);
           heading = 0;
           targetHeading = 0;
           this.goal.baseAngle = 0;
@@ -398,7 +398,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 180;
@@ -409,7 +409,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 180;
@@ -420,7 +420,7 @@ public final class LevelScene
             yaw = -300;
             floorLevel = -300;
             upperLevel = 0;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 90;
@@ -431,7 +431,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 0;
@@ -442,7 +442,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 90;
@@ -453,7 +453,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 0;
@@ -464,7 +464,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(45);
+            GameCanvas.player.setAngle(45);
             heading = 135;
             targetHeading = 135;
             this.goal.baseAngle = 0;
@@ -475,7 +475,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(270);
+            GameCanvas.player.setAngle(270);
             heading = 270;
             targetHeading = 270;
             this.goal.baseAngle = 0;
@@ -486,7 +486,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 180;
@@ -497,7 +497,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 0;
@@ -508,7 +508,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 90;
@@ -519,7 +519,7 @@ public final class LevelScene
             yaw = -300;
             floorLevel = -300;
             upperLevel = 0;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 45;
@@ -530,7 +530,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(270);
+            GameCanvas.player.setAngle(270);
             heading = 270;
             targetHeading = 270;
             this.goal.baseAngle = 90;
@@ -541,7 +541,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 0;
@@ -552,7 +552,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 90;
@@ -563,7 +563,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 0;
@@ -574,7 +574,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(0);
+            GameCanvas.player.setAngle(0);
             heading = 180;
             targetHeading = 180;
             this.goal.baseAngle = 0;
@@ -585,7 +585,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 0;
@@ -596,7 +596,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 90;
@@ -607,7 +607,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 0;
@@ -618,7 +618,7 @@ public final class LevelScene
             yaw = 0;
             floorLevel = 0;
             upperLevel = 300;
-            GameCanvas.gameWorld.setAngle(135);
+            GameCanvas.player.setAngle(135);
             heading = 45;
             targetHeading = 45;
             this.goal.baseAngle = 0;
@@ -629,7 +629,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(90);
+            GameCanvas.player.setAngle(90);
             heading = 90;
             targetHeading = 90;
             this.goal.baseAngle = 0;
@@ -640,7 +640,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 0;
@@ -651,7 +651,7 @@ public final class LevelScene
             yaw = -600;
             floorLevel = -600;
             upperLevel = -300;
-            GameCanvas.gameWorld.setAngle(180);
+            GameCanvas.player.setAngle(180);
             heading = 0;
             targetHeading = 0;
             this.goal.baseAngle = 0;
@@ -668,7 +668,7 @@ public final class LevelScene
   private void resetCamera() throws IOException {
     try {
       playerPos = new Vector3D(0, 70, 0);
-      GameCanvas.gameWorld.setPosition(playerPos);
+      GameCanvas.player.setPosition(playerPos);
 
     } catch (Exception e) {}
   }
@@ -738,7 +738,7 @@ public final class LevelScene
               this.enemyCount++;
               break;
             case 6:
-              this.goal = new MapObject(screenW, screenH, 4, GameCanvas.gameWorld);
+              this.goal = new MapObject(screenW, screenH, 4, GameCanvas.player);
               this.goalZ = row;
               this.goalX = col;
               this.goalLayer = layer;
@@ -777,19 +777,19 @@ public final class LevelScene
     }
       if (!GameCanvas.gameStarted) {
           for (int i = 0; i < this.blockCount; i++) {
-              this.blocks[i] = new MapObject(screenW, screenH, 0, GameCanvas.gameWorld);
+              this.blocks[i] = new MapObject(screenW, screenH, 0, GameCanvas.player);
               this.blockActive[i] = true;
           }
       }
       for (int i = 0; i < this.enemyCount; i++) {
-          this.enemies[i] = new MapObject(screenW, screenH, 2, GameCanvas.gameWorld);
+          this.enemies[i] = new MapObject(screenW, screenH, 2, GameCanvas.player);
       }
       for (int i = 0; i < this.hazardCount; i++) {
-          this.hazards[i] = new MapObject(screenW, screenH, 3, GameCanvas.gameWorld);
+          this.hazards[i] = new MapObject(screenW, screenH, 3, GameCanvas.player);
       }
       if (!GameCanvas.gameStarted) {
           for (int i = 0; i < this.pickupCount; i++) {
-              this.pickups[i] = new MapObject(screenW, screenH, 1, GameCanvas.gameWorld);
+              this.pickups[i] = new MapObject(screenW, screenH, 1, GameCanvas.player);
               this.pickupActive[i] = true;
           }
       }
@@ -1051,15 +1051,15 @@ public final class LevelScene
       int j;
     if (!GameCanvas.gameStarted) {
         for (j = 0; j < this.blockCount; j++) {
-            this.blocks[j] = new MapObject(screenW, screenH, 0, GameCanvas.gameWorld);
+            this.blocks[j] = new MapObject(screenW, screenH, 0, GameCanvas.player);
             this.blockActive[j] = true;
         }
     }
     for (j = 0; j < this.enemyCount; j++) {
-        this.enemies[j] = new MapObject(screenW, screenH, 2, GameCanvas.gameWorld);
+        this.enemies[j] = new MapObject(screenW, screenH, 2, GameCanvas.player);
     }
     for (j = 0; j < this.hazardCount; j++) {
-        this.hazards[j] = new MapObject(screenW, screenH, 3, GameCanvas.gameWorld);
+        this.hazards[j] = new MapObject(screenW, screenH, 3, GameCanvas.player);
     }
     if (!GameCanvas.gameStarted) {
         for (j = 0; j < this.pickupCount; j++) {
@@ -1069,12 +1069,12 @@ public final class LevelScene
           else {
             state = 5;
           }
-          this.pickups[j] = new MapObject(screenW, screenH, state, GameCanvas.gameWorld);
+          this.pickups[j] = new MapObject(screenW, screenH, state, GameCanvas.player);
           this.pickupActive[j] = true;
         }
     }
     GameCanvas.gameStarted = false;
-    this.goal = new MapObject(screenW, screenH, 4, GameCanvas.gameWorld);
+    this.goal = new MapObject(screenW, screenH, 4, GameCanvas.player);
     MapObject.setPerspective(
         screenW / 2 + centerOffsetX,
         screenH / 2 + centerOffsetY
@@ -1401,8 +1401,8 @@ public final class LevelScene
     for (int i = 0; i < 21; i++) {
       keyState[i] = false;
     }
-    GameCanvas.gameWorld.controller.reset();
-    GameCanvas.gameWorld.setAngle(0);
+    GameCanvas.player.controller.reset();
+    GameCanvas.player.setAngle(0);
     yaw = 0;
     fallOffset = 0;
     turnCount = 0;
@@ -1422,10 +1422,10 @@ public final class LevelScene
     GameCanvas.camera.setCenter(new Vector3D(0, 0, -256));
     GameCanvas.camera.setUp(new Vector3D(0, 4096, 0));
 
-    GameCanvas.tileMap = new ParticleSystem(screenW, screenH);
+    GameCanvas.particles = new ParticleSystem(screenW, screenH);
 
     // Reset world model to initial action and clear per-entity flags
-    GameCanvas.gameWorld.setModelState(0);
+    GameCanvas.player.setModelState(0);
     titleShown = true;
     falling = false;
     sliding = false;
@@ -1618,9 +1618,9 @@ public final class LevelScene
           if (this.blockActive[idx])
               blocksLeft = true;
       }
-      this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-      this.playerPos.setY(-floorLevel + GameCanvas.gameWorld.getPosition().getY());
-      this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+      this.playerPos.setX(GameCanvas.player.getPosition().getX());
+      this.playerPos.setY(-floorLevel + GameCanvas.player.getPosition().getY());
+      this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
 
     if (this.playerPos.getY() - this.goal.getPosition().getY() >= 20
         && TransformUtil.isWithinDistance(this.playerPos, this.goal.getPosition(), 150)
@@ -1770,9 +1770,9 @@ public final class LevelScene
     }
     try {
       if (this.turning) {
-        GameCanvas.gameWorld.update(true);
+        GameCanvas.player.update(true);
       } else {
-        GameCanvas.gameWorld.update(false);
+        GameCanvas.player.update(false);
       }
     } catch (Exception e) {}
 
@@ -1799,9 +1799,9 @@ public final class LevelScene
     this.goal.update();
     for (int idx = 0; idx < this.blockCount; idx++) {
       if (this.blockActive[idx]) {
-        this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-        this.playerPos.setY(-yaw + GameCanvas.gameWorld.getPosition().getY());
-        this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+        this.playerPos.setX(GameCanvas.player.getPosition().getX());
+        this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+        this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.blocks[idx].getPosition(), 70)) {
           GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
           GameCanvas.score += 10;
@@ -1814,9 +1814,9 @@ public final class LevelScene
     }
     for (int idx = 0; idx < this.pickupCount; idx++) {
       if (this.pickupActive[idx]) {
-        this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-        this.playerPos.setY(-yaw + GameCanvas.gameWorld.getPosition().getY());
-        this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+        this.playerPos.setX(GameCanvas.player.getPosition().getX());
+        this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+        this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.pickups[idx].getPosition(), 70)) {
           GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
           this.collectedPickups++;
@@ -1829,13 +1829,13 @@ public final class LevelScene
       }
     }
     for (int idx = 0; idx < this.enemyCount; idx++) {
-      this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-      this.playerPos.setY(-yaw + GameCanvas.gameWorld.getPosition().getY());
-      this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+      this.playerPos.setX(GameCanvas.player.getPosition().getX());
+      this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+      this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
       if (TransformUtil.isWithinDistance(this.playerPos, this.enemies[idx].getPosition(), 90)) {
-        pushDx = GameCanvas.gameWorld.getPosition().getX() -
+        pushDx = GameCanvas.player.getPosition().getX() -
                 this.enemies[idx].getPosition().getX();
-        pushDz = GameCanvas.gameWorld.getPosition().getZ() -
+        pushDz = GameCanvas.player.getPosition().getZ() -
                 this.enemies[idx].getPosition().getZ();
         panning = true;
         GameCanvas.sounds[5].playInBackground();
@@ -1845,16 +1845,16 @@ public final class LevelScene
       }
     }
     for (int idx = 0; idx < this.hazardCount; idx++) {
-      this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-      this.playerPos.setY(-floorLevel + GameCanvas.gameWorld.getPosition().getY());
-      this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+      this.playerPos.setX(GameCanvas.player.getPosition().getX());
+      this.playerPos.setY(-floorLevel + GameCanvas.player.getPosition().getY());
+      this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
       if (TransformUtil.isWithinDistance(this.playerPos, this.hazards[idx].getPosition(), 75)) {
         bouncing = true;
         jumping = false;
         tileHere = GameCanvas.levelState.tileAt(
-                GameCanvas.gameWorld.getPosition().getX(),
+                GameCanvas.player.getPosition().getX(),
                 -floorLevel + 300,
-                GameCanvas.gameWorld.getPosition().getZ());
+                GameCanvas.player.getPosition().getZ());
         if (tileHere != 0) {
           this.blockedAbove = true;
         } else {
@@ -1864,7 +1864,7 @@ public final class LevelScene
         if (jumpTicks != 0) {
           jumpTicks = 0;
           this.animFrame = 0;
-          GameCanvas.gameWorld.setModelState(16);
+          GameCanvas.player.setModelState(16);
         }
         this.hazards[idx].jumping = true;
         this.hazards[idx].jumpTimer = 0;
@@ -1908,7 +1908,7 @@ public final class LevelScene
       if (this.zoomDirection == 1) {
         int worldDz = 200 * Util3D.cos(heading * 4096 / 360) / 4096;
         if (-floorLevel == 0 || -floorLevel == 300) {
-          tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel + 300, GameCanvas.gameWorld.getPosition().getZ() + worldDz);
+          tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel + 300, GameCanvas.player.getPosition().getZ() + worldDz);
         }
         if (tileHere != 0) {
           this.cameraPitch -= 2;
@@ -1954,20 +1954,20 @@ public final class LevelScene
       tempTransform.setIdentity();
       spinTransform.setIdentity();
       extraTransform.setIdentity();
-      tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
+      tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
 
       if (sliding && !panning) {
         boolean hasFloor = GameCanvas.levelState
-            .isWalkable(GameCanvas.gameWorld.getPosition().getX(),
+            .isWalkable(GameCanvas.player.getPosition().getX(),
                         -floorLevel,
-                        (GameCanvas.gameWorld.getPosition().getZ()));
+                        (GameCanvas.player.getPosition().getZ()));
         if (!hasFloor && -floorLevel == 0) {
           jumping = false;
           falling = true;
           if (fallTimer == 0) {
             GameCanvas.sounds[7].playInBackground();
           }
-          GameCanvas.gameWorld.setModelState(8);
+          GameCanvas.player.setModelState(8);
         } else if (hasFloor) {
           switch (-floorLevel) {
             case 0:
@@ -2013,18 +2013,18 @@ public final class LevelScene
       }
       if (panning) {
         if (panSteps <= 5) {
-          this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX() + pushDx / 2);
-          this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY());
-          this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ() + pushDz / 2);
-          GameCanvas.gameWorld.setPosition(this.playerPos);
+          this.playerPos.setX(GameCanvas.player.getPosition().getX() + pushDx / 2);
+          this.playerPos.setY(GameCanvas.player.getPosition().getY());
+          this.playerPos.setZ(GameCanvas.player.getPosition().getZ() + pushDz / 2);
+          GameCanvas.player.setPosition(this.playerPos);
           panSteps++;
           GameCanvas.camera.reset();
           GameCanvas.camera.setOffsetY(this.cameraDepth);
           GameCanvas.camera.setRotationX(this.cameraPitch);
           GameCanvas.camera.setRotationY(heading);
-          GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-          GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-          GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+          GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+          GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+          GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
           this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
           this.transform.mul(this.tempTransform, this.transform);
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
@@ -2032,42 +2032,42 @@ public final class LevelScene
         } else {
           panSteps = 0;
           panning = false;
-          GameCanvas.gameWorld.controller.reset();
+          GameCanvas.player.controller.reset();
         }
       }
 
-      tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
+      tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
       if (tileHere == 0 && !jumping) {
         if (upperLevel == 300) {
-          tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), 0, GameCanvas.gameWorld.getPosition().getZ());
+          tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), 0, GameCanvas.player.getPosition().getZ());
         } else {
-          tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+          tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
           if (upperLevel != 300 && !climbing) {
             switch (tileHere) {
               case 2:
-                if (GameCanvas.gameWorld.controller.getDirection().getZ() != 2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getZ() != 2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 3:
                 this.turnCount = 0;
                 this.savedYaw = yaw;
-                if (GameCanvas.gameWorld.controller.getDirection().getX() != -2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getX() != -2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = 300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = 300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 4:
-                if (GameCanvas.gameWorld.controller.getDirection().getZ() != -2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getZ() != -2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = 300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = 300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 5:
-                if (GameCanvas.gameWorld.controller.getDirection().getX() != 2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getX() != 2 && yaw % 300 == 0) {
                   climbing = true;
-                  climbHeight = GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+                  climbHeight = GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
             }
@@ -2085,94 +2085,94 @@ public final class LevelScene
 
       if (walking) {
         moveState = 0;
-        tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
+        tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
         if (tileHere == 0) {
           if (upperLevel == 300) {
-            tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), 0, GameCanvas.gameWorld.getPosition().getZ());
+            tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), 0, GameCanvas.player.getPosition().getZ());
           } else {
-            tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+            tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
           }
         }
-        GameCanvas.gameWorld.setModelState(2);
+        GameCanvas.player.setModelState(2);
         switch (tileHere) {
           default:
             moveState++;
             if (moveState >= 2) {
               moveState = 2;
             }
-            GameCanvas.gameWorld.setModelState(2);
+            GameCanvas.player.setModelState(2);
             pressure -= 5;
             moveStarted = 0;
             pressure = 0;
             walking = false;
-            GameCanvas.gameWorld.controller.setAirborne(false);
+            GameCanvas.player.controller.setAirborne(false);
             break;
           case 4:
             if (moveStarted == 0) {
               moveStarted = 1;
               moveState = 0;
-              GameCanvas.gameWorld.controller.setPosition(new Vector3D(GameCanvas.gameWorld.posX, GameCanvas.gameWorld.posY, GameCanvas.gameWorld.posZ));
-              GameCanvas.gameWorld.controller.setGravity(new Vector3D(0, 0, 8));
-              GameCanvas.gameWorld.controller.setVelocity(new Vector3D(0, 0, -2));
+              GameCanvas.player.controller.setPosition(new Vector3D(GameCanvas.player.posX, GameCanvas.player.posY, GameCanvas.player.posZ));
+              GameCanvas.player.controller.setGravity(new Vector3D(0, 0, 8));
+              GameCanvas.player.controller.setVelocity(new Vector3D(0, 0, -2));
               if (GameCanvas.currentLevel >= 9 && GameCanvas.currentLevel <= 16)
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(0, 0, -3));
+                GameCanvas.player.controller.setFriction(new Vector3D(0, 0, -3));
               else {
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(0, 0, -4));
+                GameCanvas.player.controller.setFriction(new Vector3D(0, 0, -4));
               }
-              GameCanvas.gameWorld.controller.setDirection(new Vector3D(GameCanvas.gameWorld.controller.getVelocity().getX(), GameCanvas.gameWorld.controller.getVelocity().getY(), GameCanvas.gameWorld.controller.getVelocity().getZ()));
-              GameCanvas.gameWorld.controller.setSpeedCap(40);
-              GameCanvas.gameWorld.controller.setAirborne(true);
+              GameCanvas.player.controller.setDirection(new Vector3D(GameCanvas.player.controller.getVelocity().getX(), GameCanvas.player.controller.getVelocity().getY(), GameCanvas.player.controller.getVelocity().getZ()));
+              GameCanvas.player.controller.setSpeedCap(40);
+              GameCanvas.player.controller.setAirborne(true);
             }
             break;
           case 5:
             if (moveStarted == 0) {
               moveStarted = 1;
               moveState = 0;
-              GameCanvas.gameWorld.controller.setPosition(new Vector3D(GameCanvas.gameWorld.posX, GameCanvas.gameWorld.posY, GameCanvas.gameWorld.posZ));
-              GameCanvas.gameWorld.controller.setGravity(new Vector3D(8, 0, 0));
-              GameCanvas.gameWorld.controller.setVelocity(new Vector3D(2, 0, 0));
+              GameCanvas.player.controller.setPosition(new Vector3D(GameCanvas.player.posX, GameCanvas.player.posY, GameCanvas.player.posZ));
+              GameCanvas.player.controller.setGravity(new Vector3D(8, 0, 0));
+              GameCanvas.player.controller.setVelocity(new Vector3D(2, 0, 0));
               if (GameCanvas.currentLevel >= 9 && GameCanvas.currentLevel <= 16)
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(-3, 0, 0));
+                GameCanvas.player.controller.setFriction(new Vector3D(-3, 0, 0));
               else {
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(-4, 0, 0));
+                GameCanvas.player.controller.setFriction(new Vector3D(-4, 0, 0));
               }
-              GameCanvas.gameWorld.controller.setDirection(new Vector3D(GameCanvas.gameWorld.controller.getVelocity().getX(), GameCanvas.gameWorld.controller.getVelocity().getY(), GameCanvas.gameWorld.controller.getVelocity().getZ()));
-              GameCanvas.gameWorld.controller.setSpeedCap(40);
-              GameCanvas.gameWorld.controller.setAirborne(true);
+              GameCanvas.player.controller.setDirection(new Vector3D(GameCanvas.player.controller.getVelocity().getX(), GameCanvas.player.controller.getVelocity().getY(), GameCanvas.player.controller.getVelocity().getZ()));
+              GameCanvas.player.controller.setSpeedCap(40);
+              GameCanvas.player.controller.setAirborne(true);
             }
             break;
           case 2:
             if (moveStarted == 0) {
               moveStarted = 1;
               moveState = 0;
-              GameCanvas.gameWorld.controller.setPosition(new Vector3D(GameCanvas.gameWorld.posX, GameCanvas.gameWorld.posY, GameCanvas.gameWorld.posZ));
-              GameCanvas.gameWorld.controller.setGravity(new Vector3D(0, 0, 8));
-              GameCanvas.gameWorld.controller.setVelocity(new Vector3D(0, 0, 2));
+              GameCanvas.player.controller.setPosition(new Vector3D(GameCanvas.player.posX, GameCanvas.player.posY, GameCanvas.player.posZ));
+              GameCanvas.player.controller.setGravity(new Vector3D(0, 0, 8));
+              GameCanvas.player.controller.setVelocity(new Vector3D(0, 0, 2));
               if (GameCanvas.currentLevel >= 9 && GameCanvas.currentLevel <= 16)
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(0, 0, -3));
+                GameCanvas.player.controller.setFriction(new Vector3D(0, 0, -3));
               else {
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(0, 0, -4));
+                GameCanvas.player.controller.setFriction(new Vector3D(0, 0, -4));
               }
-              GameCanvas.gameWorld.controller.setDirection(new Vector3D(GameCanvas.gameWorld.controller.getVelocity().getX(), GameCanvas.gameWorld.controller.getVelocity().getY(), GameCanvas.gameWorld.controller.getVelocity().getZ()));
-              GameCanvas.gameWorld.controller.setSpeedCap(40);
-              GameCanvas.gameWorld.controller.setAirborne(true);
+              GameCanvas.player.controller.setDirection(new Vector3D(GameCanvas.player.controller.getVelocity().getX(), GameCanvas.player.controller.getVelocity().getY(), GameCanvas.player.controller.getVelocity().getZ()));
+              GameCanvas.player.controller.setSpeedCap(40);
+              GameCanvas.player.controller.setAirborne(true);
             }
             break;
           case 3:
             if (moveStarted == 0) {
               moveStarted = 1;
               moveState = 1;
-              GameCanvas.gameWorld.controller.setPosition(new Vector3D(GameCanvas.gameWorld.posX, GameCanvas.gameWorld.posY, GameCanvas.gameWorld.posZ));
-              GameCanvas.gameWorld.controller.setGravity(new Vector3D(8, 0, 0));
-              GameCanvas.gameWorld.controller.setVelocity(new Vector3D(-2, 0, 0));
+              GameCanvas.player.controller.setPosition(new Vector3D(GameCanvas.player.posX, GameCanvas.player.posY, GameCanvas.player.posZ));
+              GameCanvas.player.controller.setGravity(new Vector3D(8, 0, 0));
+              GameCanvas.player.controller.setVelocity(new Vector3D(-2, 0, 0));
               if (GameCanvas.currentLevel >= 9 && GameCanvas.currentLevel <= 16)
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(-3, 0, 0));
+                GameCanvas.player.controller.setFriction(new Vector3D(-3, 0, 0));
               else {
-                GameCanvas.gameWorld.controller.setFriction(new Vector3D(-4, 0, 0));
+                GameCanvas.player.controller.setFriction(new Vector3D(-4, 0, 0));
               }
-              GameCanvas.gameWorld.controller.setDirection(new Vector3D(GameCanvas.gameWorld.controller.getVelocity().getX(), GameCanvas.gameWorld.controller.getVelocity().getY(), GameCanvas.gameWorld.controller.getVelocity().getZ()));
-              GameCanvas.gameWorld.controller.setSpeedCap(40);
-              GameCanvas.gameWorld.controller.setAirborne(true);
+              GameCanvas.player.controller.setDirection(new Vector3D(GameCanvas.player.controller.getVelocity().getX(), GameCanvas.player.controller.getVelocity().getY(), GameCanvas.player.controller.getVelocity().getZ()));
+              GameCanvas.player.controller.setSpeedCap(40);
+              GameCanvas.player.controller.setAirborne(true);
             }
             break;
         }
@@ -2195,90 +2195,90 @@ public final class LevelScene
 
 
       if (bouncing) {
-        GameCanvas.gameWorld.setModelState(16);
+        GameCanvas.player.setModelState(16);
         if (this.blockedAbove) {
           if (bounceStep <= 2) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() + 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() + 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
+            GameCanvas.player.setPosition(this.playerPos);
           } else if (bounceStep == 3) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY());
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY());
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
+            GameCanvas.player.setPosition(this.playerPos);
           } else if (bounceStep <= 5) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() - 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
             if (this.playerPos.getY() < 70) {
               this.playerPos.setY(70);
             }
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            GameCanvas.player.setPosition(this.playerPos);
           } else {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() - 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
             if (this.playerPos.getY() < 70) {
               this.playerPos.setY(70);
             }
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            GameCanvas.player.setPosition(this.playerPos);
             bounceStep = 0;
             bouncing = false;
-            GameCanvas.gameWorld.controller.setAirborne(false);
-            GameCanvas.gameWorld.setModelState(2);
+            GameCanvas.player.controller.setAirborne(false);
+            GameCanvas.player.setModelState(2);
           }
         } else {
           if (bounceStep <= 6) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() + 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() + 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
+            GameCanvas.player.setPosition(this.playerPos);
           } else if (bounceStep == 7) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY());
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY());
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
+            GameCanvas.player.setPosition(this.playerPos);
           } else if (bounceStep <= 13) {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() - 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
             if (this.playerPos.getY() < 70) {
               this.playerPos.setY(70);
             }
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            GameCanvas.player.setPosition(this.playerPos);
           } else {
-            this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-            this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() - 50);
-            this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
+            this.playerPos.setX(GameCanvas.player.getPosition().getX());
+            this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
+            this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
             if (this.playerPos.getY() < 70) {
               this.playerPos.setY(70);
             }
-            GameCanvas.gameWorld.setPosition(this.playerPos);
+            GameCanvas.player.setPosition(this.playerPos);
             bounceStep = 0;
             bouncing = false;
-            GameCanvas.gameWorld.controller.setAirborne(false);
-            GameCanvas.gameWorld.setModelState(2);
+            GameCanvas.player.controller.setAirborne(false);
+            GameCanvas.player.setModelState(2);
           }
-          if (GameCanvas.gameWorld.getPosition().getY() > 270) {
-            tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel + 300, GameCanvas.gameWorld.getPosition().getZ());
+          if (GameCanvas.player.getPosition().getY() > 270) {
+            tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel + 300, GameCanvas.player.getPosition().getZ());
             if (tileHere != 0) {
               this.descending = true;
-              this.descentSteps = (GameCanvas.gameWorld.getPosition().getY() - 70) / 50;
+              this.descentSteps = (GameCanvas.player.getPosition().getY() - 70) / 50;
               floorLevel -= 300;
               bounceStep = 0;
               bouncing = false;
-              GameCanvas.gameWorld.controller.setAirborne(false);
-              GameCanvas.gameWorld.setModelState(2);
+              GameCanvas.player.controller.setAirborne(false);
+              GameCanvas.player.setModelState(2);
             }
           }
         }
       }
       if (this.descending) {
-        this.playerPos.setX(GameCanvas.gameWorld.getPosition().getX());
-        this.playerPos.setY(GameCanvas.gameWorld.getPosition().getY() - 50);
-        this.playerPos.setZ(GameCanvas.gameWorld.getPosition().getZ());
-        GameCanvas.gameWorld.setPosition(this.playerPos);
+        this.playerPos.setX(GameCanvas.player.getPosition().getX());
+        this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
+        this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
+        GameCanvas.player.setPosition(this.playerPos);
         yaw -= 50;
         this.descentSteps--;
         if (this.descentSteps == 0) {
@@ -2303,16 +2303,16 @@ public final class LevelScene
         if (jumpTicks >= 13) {
           jumpTicks = 0;
           jumping = false;
-          GameCanvas.gameWorld.controller.setAirborne(false);
-          GameCanvas.gameWorld.setModelState(2);
+          GameCanvas.player.controller.setAirborne(false);
+          GameCanvas.player.setModelState(2);
         }
         GameCanvas.camera.reset();
         GameCanvas.camera.setOffsetY(this.cameraDepth);
         GameCanvas.camera.setRotationX(this.cameraPitch);
         GameCanvas.camera.setRotationY(heading);
-        GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-        GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-        GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+        GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+        GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+        GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
         this.transform.setIdentity();
         this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
         this.transform.mul(this.tempTransform, this.transform);
@@ -2353,9 +2353,9 @@ public final class LevelScene
           }
           GameCanvas.camera.setRotationZ(this.zoomRoll);
         }
-        GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-        GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-        GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+        GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+        GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+        GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
         this.transform.setIdentity();
         this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
         this.transform.mul(this.tempTransform, this.transform);
@@ -2367,9 +2367,9 @@ public final class LevelScene
         GameCanvas.camera.setRotationX(this.cameraPitch);
         GameCanvas.camera.setRotationY(heading);
         GameCanvas.camera.setRotationZ(40);
-        GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-        GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-        GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+        GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+        GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+        GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
         this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
         this.transform.mul(this.tempTransform, this.transform);
         this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
@@ -2413,7 +2413,7 @@ public final class LevelScene
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
           GameCanvas.levelState.setMapTransform(this.transform);
         } else {
-          tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
+          tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
           GameCanvas.camera.reset();
           GameCanvas.camera.setOffsetY(this.cameraDepth);
           GameCanvas.camera.setRotationX(this.cameraPitch);
@@ -2424,21 +2424,21 @@ public final class LevelScene
             }
             GameCanvas.camera.setRotationZ(this.zoomRoll);
           }
-          GameCanvas.camera.setOffsetZ(-GameCanvas.gameWorld.getPosition().getZ());
-          GameCanvas.camera.setOffsetY(-GameCanvas.gameWorld.getPosition().getY());
-          GameCanvas.camera.setOffsetX(-GameCanvas.gameWorld.getPosition().getX());
+          GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
+          GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
+          GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
           if (tileHere == 0) {
             if (upperLevel == 300) {
-              tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), 0, GameCanvas.gameWorld.getPosition().getZ());
+              tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), 0, GameCanvas.player.getPosition().getZ());
             } else {
-              tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -upperLevel, GameCanvas.gameWorld.getPosition().getZ());
+              tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
             }
             this.edgeFlag = true;
           } else {
             this.edgeFlag = false;
           }
           // on a slope tile the vertical offset follows the position within the tile
-          if (GameCanvas.gameWorld.angle != 45 && GameCanvas.gameWorld.angle != 135 && GameCanvas.gameWorld.angle != 225 && GameCanvas.gameWorld.angle != 315 || !jumping) {
+          if (GameCanvas.player.angle != 45 && GameCanvas.player.angle != 135 && GameCanvas.player.angle != 225 && GameCanvas.player.angle != 315 || !jumping) {
             switch (tileHere) {
               case 2:
                 this.turnCount = 0;
@@ -2446,32 +2446,32 @@ public final class LevelScene
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                              * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                 }
                 if (this.edgeFlag) {
@@ -2484,32 +2484,32 @@ public final class LevelScene
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                              * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                 }
                 if (this.edgeFlag) {
@@ -2522,32 +2522,32 @@ public final class LevelScene
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                              * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                            * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -GameCanvas.levelState.tileRow(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ());
+                        * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                 }
                 if (this.edgeFlag) {
@@ -2560,32 +2560,32 @@ public final class LevelScene
                 switch (floorLevel) {
                   case -600:
                     yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
                           yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                              * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                              * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                           break;
                         }
                         yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 300:
                         yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
-                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                            * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
                     yaw = Util3D.sin(512) / Util3D.cos(512)
-                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.gameWorld.getPosition().getX(), GameCanvas.gameWorld.getPosition().getY(), GameCanvas.gameWorld.getPosition().getZ()));
+                        * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                 }
                 if (this.edgeFlag) {
@@ -2604,9 +2604,7 @@ public final class LevelScene
             if (tileHere != 2 && tileHere != 3 && tileHere != 4 && tileHere != 5) {
               this.cameraLocked = false;
             }
-            tileHere = GameCanvas.levelState.tileAt(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
-            GameCanvas.gameWorld.controller.getDirection().getX();
-            GameCanvas.gameWorld.controller.getDirection().getZ();
+            tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
             if ((tileHere == 2 || tileHere == 3 || tileHere == 4 || tileHere == 5) && !this.cameraLocked) {
               if (jumping) {
                 if (this.savedYaw - yaw > 150) {
@@ -2638,7 +2636,7 @@ public final class LevelScene
           this.transform.mul(this.tempTransform, this.transform);
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
           GameCanvas.levelState.setMapTransform(this.transform);
-          boolean hasFloor = GameCanvas.levelState.isWalkable(GameCanvas.gameWorld.getPosition().getX(), -floorLevel, GameCanvas.gameWorld.getPosition().getZ());
+          boolean hasFloor = GameCanvas.levelState.isWalkable(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
           if (!hasFloor && !jumping && !bouncing) {
             sliding = true;
           }
@@ -2661,8 +2659,8 @@ public final class LevelScene
             GameCanvas.screenState = 2;
             GameCanvas.menuIndex = 2;
           } else if (game.customLevel) {
-            game.minigame = null;
-            game.minigame = new LevelEditor(GameCanvas.screenWidth, GameCanvas.screenHeight, 1, game);
+            game.editor = null;
+            game.editor = new LevelEditor(GameCanvas.screenWidth, GameCanvas.screenHeight, 1, game);
             GameCanvas.screenState = 12;
             GameCanvas.menuIndex = 0;
             GameCanvas.screenState = 8;
@@ -2711,38 +2709,38 @@ public final class LevelScene
       }
 
       if ((GameCanvas.currentLevel >= 17 && GameCanvas.currentLevel <= 24) || (GameCanvas.levelState.background == 2 && !GameCanvas.playingLevel)) {
-        GameCanvas.reserved1 = (GameCanvas.reserved1 + 1) % screenW;
-        GameCanvas.reserved2 = (GameCanvas.reserved2 + 2) % screenW;
-        GameCanvas.reserved3 = (GameCanvas.reserved3 + 4) % screenW;
+        GameCanvas.lavaScroll1 = (GameCanvas.lavaScroll1 + 1) % screenW;
+        GameCanvas.lavaScroll2 = (GameCanvas.lavaScroll2 + 2) % screenW;
+        GameCanvas.lavaScroll3 = (GameCanvas.lavaScroll3 + 4) % screenW;
 
-        if (GameCanvas.reserved1 % screenW >= 0) {
-          g.drawImage(GameCanvas.lavaImage1, GameCanvas.reserved1 % screenW, 78, 20);
-          g.drawImage(GameCanvas.lavaImage1, GameCanvas.reserved1 % screenW - GameCanvas.lavaImage1.getWidth(), 78, 20);
+        if (GameCanvas.lavaScroll1 % screenW >= 0) {
+          g.drawImage(GameCanvas.lavaImage1, GameCanvas.lavaScroll1 % screenW, 78, 20);
+          g.drawImage(GameCanvas.lavaImage1, GameCanvas.lavaScroll1 % screenW - GameCanvas.lavaImage1.getWidth(), 78, 20);
         } else {
-          g.drawImage(GameCanvas.lavaImage1, GameCanvas.reserved1 % screenW, 78, 20);
-          g.drawImage(GameCanvas.lavaImage1, GameCanvas.reserved1 % screenW + GameCanvas.lavaImage1.getWidth(), 78, 20);
+          g.drawImage(GameCanvas.lavaImage1, GameCanvas.lavaScroll1 % screenW, 78, 20);
+          g.drawImage(GameCanvas.lavaImage1, GameCanvas.lavaScroll1 % screenW + GameCanvas.lavaImage1.getWidth(), 78, 20);
         }
-        if (GameCanvas.reserved2 % screenW >= 0) {
-          g.drawImage(GameCanvas.lavaImage2, GameCanvas.reserved2 % screenW, 87, 20);
-          g.drawImage(GameCanvas.lavaImage2, GameCanvas.reserved2 % screenW - GameCanvas.lavaImage2.getWidth(), 87, 20);
+        if (GameCanvas.lavaScroll2 % screenW >= 0) {
+          g.drawImage(GameCanvas.lavaImage2, GameCanvas.lavaScroll2 % screenW, 87, 20);
+          g.drawImage(GameCanvas.lavaImage2, GameCanvas.lavaScroll2 % screenW - GameCanvas.lavaImage2.getWidth(), 87, 20);
         } else {
-          g.drawImage(GameCanvas.lavaImage2, GameCanvas.reserved2 % screenW, 87, 20);
-          g.drawImage(GameCanvas.lavaImage2, GameCanvas.reserved2 % screenW + GameCanvas.lavaImage2.getWidth(), 87, 20);
+          g.drawImage(GameCanvas.lavaImage2, GameCanvas.lavaScroll2 % screenW, 87, 20);
+          g.drawImage(GameCanvas.lavaImage2, GameCanvas.lavaScroll2 % screenW + GameCanvas.lavaImage2.getWidth(), 87, 20);
         }
-        if (GameCanvas.reserved3 % screenW >= 0) {
-          g.drawImage(GameCanvas.lavaImage3, GameCanvas.reserved3 % screenW, 117, 20);
-          g.drawImage(GameCanvas.lavaImage3, GameCanvas.reserved3 % screenW - GameCanvas.lavaImage3.getWidth(), 117, 20);
+        if (GameCanvas.lavaScroll3 % screenW >= 0) {
+          g.drawImage(GameCanvas.lavaImage3, GameCanvas.lavaScroll3 % screenW, 117, 20);
+          g.drawImage(GameCanvas.lavaImage3, GameCanvas.lavaScroll3 % screenW - GameCanvas.lavaImage3.getWidth(), 117, 20);
         } else {
-          g.drawImage(GameCanvas.lavaImage3, GameCanvas.reserved3 % screenW, 117, 20);
-          g.drawImage(GameCanvas.lavaImage3, GameCanvas.reserved3 % screenW + GameCanvas.lavaImage3.getWidth(), 117, 20);
+          g.drawImage(GameCanvas.lavaImage3, GameCanvas.lavaScroll3 % screenW, 117, 20);
+          g.drawImage(GameCanvas.lavaImage3, GameCanvas.lavaScroll3 % screenW + GameCanvas.lavaImage3.getWidth(), 117, 20);
         }
       }
       this.renderer3D.bind(g);
       try {
         GameCanvas.levelState.render(this.renderer3D);
-                GameCanvas.gameWorld.render(this.renderer3D, 0, 0, this.lightEffect, GameCanvas.camera.computeMatrix());
+                GameCanvas.player.render(this.renderer3D, 0, 0, this.lightEffect, GameCanvas.camera.computeMatrix());
         if (GameCanvas.currentLevel >= 9) {
-            GameCanvas.tileMap.render(this.renderer3D, this.lightEffect);
+            GameCanvas.particles.render(this.renderer3D, this.lightEffect);
         }
         for (int i = 0; i < this.blockCount; i++) {
           if (this.blockActive[i])

@@ -46,7 +46,7 @@ public class AdventureTest extends Phone {
         Field pickups = LevelScene.class.getDeclaredField("pickups");
         pickups.setAccessible(true);
         Vector3D apple = ((MapObject[]) pickups.get(canvas.level))[0].getPosition();
-        GameCanvas.gameWorld.controller.setPosition(new Vector3D(apple.getX(), 70, apple.getZ()));
+        GameCanvas.player.controller.setPosition(new Vector3D(apple.getX(), 70, apple.getZ()));
         LevelScene.yaw = LevelScene.floorLevel = -apple.getY() / 300 * 300;
         LevelScene.upperLevel = LevelScene.floorLevel + 300;
         await("the apple", () -> canvas.level.collected[11][0] == 1, 5000);

@@ -25,7 +25,7 @@ public class EditorRulesTest extends Phone {
         waitFor(14, 2000);
         choose(3);
         waitFor(8, 5000);
-        ed = canvas.minigame;
+        ed = canvas.editor;
         option(2);
     }
 

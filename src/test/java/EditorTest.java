@@ -14,7 +14,7 @@ public class EditorTest extends Phone {
         waitFor(12, 2000);
         choose(0);
         waitFor(8, 5000);
-        LevelEditor ed = canvas.minigame;
+        LevelEditor ed = canvas.editor;
         option(2);
         assertFalse(ed.hasStart || ed.hasEnd);
         // A row of three big flat tiles with the start, a bone and the end
@@ -39,7 +39,7 @@ public class EditorTest extends Phone {
         assertTrue(LevelScene.titleShown);
         tap(RIGHT_SOFT);
         waitFor(8, 5000);
-        assertEquals(6, canvas.minigame.obstacles[0][2][0]);
+        assertEquals(6, canvas.editor.obstacles[0][2][0]);
         option(3);
         waitFor(2, 5000);
         choose(1);

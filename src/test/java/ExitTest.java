@@ -23,6 +23,6 @@ public class ExitTest extends Phone {
         press(LEFT_SOFT);
         await("end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 10000);
         assertNull(GameCanvas.camera);
-        assertNull(GameCanvas.gameWorld);
+        assertNull(GameCanvas.player);
     }
 }

@@ -96,7 +96,7 @@ abstract class Phone {
         canvas.keyPressed(key);
         while (GameCanvas.screenState == 3 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            Vector3D v = GameCanvas.gameWorld.controller.getVelocity();
+            Vector3D v = GameCanvas.player.controller.getVelocity();
             int speed = Math.abs(alongX ? v.getX() : v.getZ());
             if ((to - at(alongX)) * dir <= speed * speed / 8 + speed) {
                 break;
@@ -112,7 +112,7 @@ abstract class Phone {
 
     /** The puppy's x (alongX) or z. */
     static int at(boolean alongX) {
-        Vector3D p = GameCanvas.gameWorld.getPosition();
+        Vector3D p = GameCanvas.player.getPosition();
         return alongX ? p.getX() : p.getZ();
     }
 
@@ -127,7 +127,7 @@ abstract class Phone {
     /** In the level editor, opens OPTIONS and selects the item at the index. */
     static void option(int index) throws InterruptedException {
         tap(LEFT_SOFT);
-        for (int i = 0; i < 5 && canvas.minigame.menuIndex != index; i++) {
+        for (int i = 0; i < 5 && canvas.editor.menuIndex != index; i++) {
             tap(DOWN);
         }
         tap(FIRE);
