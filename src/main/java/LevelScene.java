@@ -17,7 +17,7 @@ public final class LevelScene
 {
     String levelName;
     RecordStore recordStore;
-    int savedYaw = 0;
+    int savedHeightOffset = 0;
     boolean cameraLocked = true;
 
     static boolean keyPressed;
@@ -88,7 +88,7 @@ public final class LevelScene
 
   public int turnCount = 0;
 
-  public static int yaw = 0;
+  public static int heightOffset = 0;
     public static int fallOffset = 0;
 
   public static int floorLevel = 0;
@@ -298,10 +298,10 @@ public final class LevelScene
     for (i = 0; i < 21; i++) {
       keyState[i] = false;
     }
-    // camera / world orientation
+    // camera and world height
     cameraDepth = -30;
     cameraPitch = 30;
-    yaw = 0;
+    heightOffset = 0;
     fallOffset = 0;
     turnCount = 0;
 
@@ -395,7 +395,7 @@ public final class LevelScene
           case 1:
             GameCanvas.levelState.loadMap("ll1.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 0);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(0);
@@ -406,7 +406,7 @@ public final class LevelScene
           case 2:
             GameCanvas.levelState.loadMap("ll2.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 0);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(0);
@@ -417,7 +417,7 @@ public final class LevelScene
           case 3:
             GameCanvas.levelState.loadMap("ll3.map");
             GameCanvas.levelState.offset = new Vector3D(3, 0, 0);
-            yaw = -300;
+            heightOffset = -300;
             floorLevel = -300;
             upperLevel = 0;
             GameCanvas.player.setAngle(0);
@@ -428,7 +428,7 @@ public final class LevelScene
           case 4:
             GameCanvas.levelState.loadMap("ll4.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 2);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(90);
@@ -439,7 +439,7 @@ public final class LevelScene
           case 5:
             GameCanvas.levelState.loadMap("ll5.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 4);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(180);
@@ -450,7 +450,7 @@ public final class LevelScene
           case 6:
             GameCanvas.levelState.loadMap("ll6.map");
             GameCanvas.levelState.offset = new Vector3D(2, 0, 5);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(180);
@@ -461,7 +461,7 @@ public final class LevelScene
           case 7:
             GameCanvas.levelState.loadMap("ll7.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 0);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(45);
@@ -472,7 +472,7 @@ public final class LevelScene
           case 8:
             GameCanvas.levelState.loadMap("ll8.map");
             GameCanvas.levelState.offset = new Vector3D(5, 0, 5);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(270);
@@ -483,7 +483,7 @@ public final class LevelScene
           case 9:
             GameCanvas.levelState.loadMap("ll9.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 2);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(90);
@@ -494,7 +494,7 @@ public final class LevelScene
           case 10:
             GameCanvas.levelState.loadMap("ll10.map");
             GameCanvas.levelState.offset = new Vector3D(2, 0, 0);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(0);
@@ -505,7 +505,7 @@ public final class LevelScene
           case 11:
             GameCanvas.levelState.loadMap("ll11.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 5);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(90);
@@ -516,7 +516,7 @@ public final class LevelScene
           case 12:
             GameCanvas.levelState.loadMap("ll12.map");
             GameCanvas.levelState.offset = new Vector3D(4, 0, 0);
-            yaw = -300;
+            heightOffset = -300;
             floorLevel = -300;
             upperLevel = 0;
             GameCanvas.player.setAngle(0);
@@ -527,7 +527,7 @@ public final class LevelScene
           case 13:
             GameCanvas.levelState.loadMap("ll13.map");
             GameCanvas.levelState.offset = new Vector3D(4, 0, 5);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(270);
@@ -538,7 +538,7 @@ public final class LevelScene
           case 14:
             GameCanvas.levelState.loadMap("ll14.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 5);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(180);
@@ -549,7 +549,7 @@ public final class LevelScene
           case 15:
             GameCanvas.levelState.loadMap("ll15.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 0);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(0);
@@ -560,7 +560,7 @@ public final class LevelScene
           case 16:
             GameCanvas.levelState.loadMap("ll16.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 5);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(90);
@@ -571,7 +571,7 @@ public final class LevelScene
           case 17:
             GameCanvas.levelState.loadMap("ll17.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 1);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(0);
@@ -582,7 +582,7 @@ public final class LevelScene
           case 18:
             GameCanvas.levelState.loadMap("ll18.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 4);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(180);
@@ -593,7 +593,7 @@ public final class LevelScene
           case 19:
             GameCanvas.levelState.loadMap("ll19.map");
             GameCanvas.levelState.offset = new Vector3D(2, 0, 4);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(180);
@@ -604,7 +604,7 @@ public final class LevelScene
           case 20:
             GameCanvas.levelState.loadMap("ll20.map");
             GameCanvas.levelState.offset = new Vector3D(2, 0, 2);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(90);
@@ -615,7 +615,7 @@ public final class LevelScene
           case 21:
             GameCanvas.levelState.loadMap("ll21.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 5);
-            yaw = 0;
+            heightOffset = 0;
             floorLevel = 0;
             upperLevel = 300;
             GameCanvas.player.setAngle(135);
@@ -626,7 +626,7 @@ public final class LevelScene
           case 22:
             GameCanvas.levelState.loadMap("ll22.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 0);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(90);
@@ -637,7 +637,7 @@ public final class LevelScene
           case 23:
             GameCanvas.levelState.loadMap("ll23.map");
             GameCanvas.levelState.offset = new Vector3D(5, 0, 5);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(180);
@@ -648,7 +648,7 @@ public final class LevelScene
           case 24:
             GameCanvas.levelState.loadMap("ll24.map");
             GameCanvas.levelState.offset = new Vector3D(0, 0, 5);
-            yaw = -600;
+            heightOffset = -600;
             floorLevel = -600;
             upperLevel = -300;
             GameCanvas.player.setAngle(180);
@@ -710,17 +710,17 @@ public final class LevelScene
             case 1:
               if (layer == 0) {
                 GameCanvas.levelState.offset = new Vector3D(col, 0, row);
-                yaw = 0;
+                heightOffset = 0;
                 floorLevel = 0;
                 upperLevel = 300;
               } else if (layer == 1) {
                 GameCanvas.levelState.offset = new Vector3D(col, 0, row);
-                yaw = -300;
+                heightOffset = -300;
                 floorLevel = -300;
                 upperLevel = 0;
               } else if (layer == 2) {
                 GameCanvas.levelState.offset = new Vector3D(col, 0, row);
-                yaw = -600;
+                heightOffset = -600;
                 floorLevel = -600;
                 upperLevel = -300;
               }
@@ -1403,13 +1403,13 @@ public final class LevelScene
     }
     GameCanvas.player.controller.reset();
     GameCanvas.player.setAngle(0);
-    yaw = 0;
+    heightOffset = 0;
     fallOffset = 0;
     turnCount = 0;
     floorLevel = 0;
     upperLevel = 300;
     tileHere = 0;
-    savedYaw = 0;
+    savedHeightOffset = 0;
     cameraLocked = true;
     createLight();
     setupLevel(level);
@@ -1800,7 +1800,7 @@ public final class LevelScene
     for (int idx = 0; idx < this.blockCount; idx++) {
       if (this.blockActive[idx]) {
         this.playerPos.setX(GameCanvas.player.getPosition().getX());
-        this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+        this.playerPos.setY(-heightOffset + GameCanvas.player.getPosition().getY());
         this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.blocks[idx].getPosition(), 70)) {
           GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
@@ -1815,7 +1815,7 @@ public final class LevelScene
     for (int idx = 0; idx < this.pickupCount; idx++) {
       if (this.pickupActive[idx]) {
         this.playerPos.setX(GameCanvas.player.getPosition().getX());
-        this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+        this.playerPos.setY(-heightOffset + GameCanvas.player.getPosition().getY());
         this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
         if (TransformUtil.isWithinDistance(this.playerPos, this.pickups[idx].getPosition(), 70)) {
           GameCanvas.effects = new BoneRing(centerOffsetX, centerOffsetY, this.lightEffect);
@@ -1830,7 +1830,7 @@ public final class LevelScene
     }
     for (int idx = 0; idx < this.enemyCount; idx++) {
       this.playerPos.setX(GameCanvas.player.getPosition().getX());
-      this.playerPos.setY(-yaw + GameCanvas.player.getPosition().getY());
+      this.playerPos.setY(-heightOffset + GameCanvas.player.getPosition().getY());
       this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
       if (TransformUtil.isWithinDistance(this.playerPos, this.enemies[idx].getPosition(), 90)) {
         pushDx = GameCanvas.player.getPosition().getX() -
@@ -1971,38 +1971,38 @@ public final class LevelScene
         } else if (hasFloor) {
           switch (-floorLevel) {
             case 0:
-              if (yaw > -80) {
-                yaw = 0;
+              if (heightOffset > -80) {
+                heightOffset = 0;
                 sliding = false;
               } else {
-                yaw += 80;
+                heightOffset += 80;
               }
               break;
             case 300:
-              if (yaw > -380) {
-                yaw = -300;
+              if (heightOffset > -380) {
+                heightOffset = -300;
                 sliding = false;
               } else {
-                yaw += 80;
+                heightOffset += 80;
               }
               break;
             case 600:
-              if (yaw > -680) {
-                yaw = -600;
+              if (heightOffset > -680) {
+                heightOffset = -600;
                 sliding = false;
               } else {
-                yaw += 80;
+                heightOffset += 80;
               }
               break;
           }
         } else {
-          yaw += 80;
+          heightOffset += 80;
         }
-        if (yaw >= -150) {
+        if (heightOffset >= -150) {
           floorLevel = 0;
-        } else if (yaw < -150 && yaw >= -450) {
+        } else if (heightOffset < -150 && heightOffset >= -450) {
           floorLevel = -300;
-        } else if (yaw < -450 && yaw >= -600) {
+        } else if (heightOffset < -450 && heightOffset >= -600) {
           floorLevel = -600;
         }
         if (floorLevel == 0) {
@@ -2025,7 +2025,7 @@ public final class LevelScene
           GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
           GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
           GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
-          this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+          this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
           this.transform.mul(this.tempTransform, this.transform);
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
           GameCanvas.levelState.setMapTransform(this.transform);
@@ -2045,27 +2045,27 @@ public final class LevelScene
           if (upperLevel != 300 && !climbing) {
             switch (tileHere) {
               case 2:
-                if (GameCanvas.player.controller.getDirection().getZ() != 2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getZ() != 2 && heightOffset % 300 == 0) {
                   climbing = true;
                   climbHeight = GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 3:
                 this.turnCount = 0;
-                this.savedYaw = yaw;
-                if (GameCanvas.player.controller.getDirection().getX() != -2 && yaw % 300 == 0) {
+                this.savedHeightOffset = heightOffset;
+                if (GameCanvas.player.controller.getDirection().getX() != -2 && heightOffset % 300 == 0) {
                   climbing = true;
                   climbHeight = 300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 4:
-                if (GameCanvas.player.controller.getDirection().getZ() != -2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getZ() != -2 && heightOffset % 300 == 0) {
                   climbing = true;
                   climbHeight = 300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
                 break;
               case 5:
-                if (GameCanvas.player.controller.getDirection().getX() != 2 && yaw % 300 == 0) {
+                if (GameCanvas.player.controller.getDirection().getX() != 2 && heightOffset % 300 == 0) {
                   climbing = true;
                   climbHeight = GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), -upperLevel, GameCanvas.player.getPosition().getZ());
                 }
@@ -2177,11 +2177,11 @@ public final class LevelScene
             break;
         }
         if (moveState == 1) {
-          if (yaw >= -150) {
+          if (heightOffset >= -150) {
             floorLevel = 0;
-          } else if (yaw < -150 && yaw >= -450) {
+          } else if (heightOffset < -150 && heightOffset >= -450) {
             floorLevel = -300;
-          } else if (yaw < -450 && yaw >= -600) {
+          } else if (heightOffset < -450 && heightOffset >= -600) {
             floorLevel = -600;
           }
           if (floorLevel == 0) {
@@ -2279,15 +2279,15 @@ public final class LevelScene
         this.playerPos.setY(GameCanvas.player.getPosition().getY() - 50);
         this.playerPos.setZ(GameCanvas.player.getPosition().getZ());
         GameCanvas.player.setPosition(this.playerPos);
-        yaw -= 50;
+        heightOffset -= 50;
         this.descentSteps--;
         if (this.descentSteps == 0) {
           this.descending = false;
-          if (yaw >= -150) {
+          if (heightOffset >= -150) {
             floorLevel = 0;
-          } else if (yaw < -150 && yaw >= -450) {
+          } else if (heightOffset < -150 && heightOffset >= -450) {
             floorLevel = -300;
-          } else if (yaw < -450 && yaw >= -600) {
+          } else if (heightOffset < -450 && heightOffset >= -600) {
             floorLevel = -600;
           }
           if (floorLevel == 0) {
@@ -2295,7 +2295,7 @@ public final class LevelScene
           } else {
             upperLevel = floorLevel + 300;
           }
-          yaw = floorLevel;
+          heightOffset = floorLevel;
         }
       }
       if (jumping) {
@@ -2314,7 +2314,7 @@ public final class LevelScene
         GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
         GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
         this.transform.setIdentity();
-        this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+        this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
         this.transform.mul(this.tempTransform, this.transform);
         this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
         GameCanvas.levelState.setMapTransform(this.transform);
@@ -2330,7 +2330,7 @@ public final class LevelScene
             moveState = 0;
           } else {
             climbStep++;
-            yaw += 50;
+            heightOffset += 50;
           }
         } else if (climbStep >= climbHeight / 30) {
           climbing = false;
@@ -2341,7 +2341,7 @@ public final class LevelScene
         } else {
           climbStep++;
           climbHeight -= 50;
-          yaw += 30;
+          heightOffset += 30;
         }
         GameCanvas.camera.reset();
         GameCanvas.camera.setOffsetY(this.cameraDepth);
@@ -2357,7 +2357,7 @@ public final class LevelScene
         GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
         GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
         this.transform.setIdentity();
-        this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+        this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
         this.transform.mul(this.tempTransform, this.transform);
         this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
         GameCanvas.levelState.setMapTransform(this.transform);
@@ -2370,7 +2370,7 @@ public final class LevelScene
         GameCanvas.camera.setOffsetZ(-GameCanvas.player.getPosition().getZ());
         GameCanvas.camera.setOffsetY(-GameCanvas.player.getPosition().getY());
         GameCanvas.camera.setOffsetX(-GameCanvas.player.getPosition().getX());
-        this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+        this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
         this.transform.mul(this.tempTransform, this.transform);
         this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
         GameCanvas.levelState.setMapTransform(this.transform);
@@ -2381,7 +2381,7 @@ public final class LevelScene
           if (fallTimer < 5) {
             this.cameraPitch += 5;
           } else if (fallTimer < 30) {
-            yaw += 20;
+            heightOffset += 20;
           } else {
             GameCanvas.attempts--;
             if (game.levelMode) {
@@ -2408,7 +2408,7 @@ public final class LevelScene
               GameCanvas.screenState = 5;
             }
           }
-          this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+          this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
           this.transform.mul(this.tempTransform, this.transform);
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
           GameCanvas.levelState.setMapTransform(this.transform);
@@ -2442,35 +2442,35 @@ public final class LevelScene
             switch (tileHere) {
               case 2:
                 this.turnCount = 0;
-                this.savedYaw = yaw;
+                this.savedHeightOffset = heightOffset;
                 switch (floorLevel) {
                   case -600:
-                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                         * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
-                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                          heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                               * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                           break;
                         }
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 300:
-                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
-                    yaw = Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = Util3D.sin(512) / Util3D.cos(512)
                         * -(300 - GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                 }
@@ -2480,35 +2480,35 @@ public final class LevelScene
                 break;
               case 3:
                 this.turnCount = 0;
-                this.savedYaw = yaw;
+                this.savedHeightOffset = heightOffset;
                 switch (floorLevel) {
                   case -600:
-                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                         * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 0:
                         if (this.edgeFlag) {
-                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                          heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                               * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                           break;
                         }
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 300:
-                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                     }
                     break;
                   case 0:
-                    yaw = Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = Util3D.sin(512) / Util3D.cos(512)
                         * -GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                 }
@@ -2518,35 +2518,35 @@ public final class LevelScene
                 break;
               case 4:
                 this.turnCount = 0;
-                this.savedYaw = yaw;
+                this.savedHeightOffset = heightOffset;
                 switch (floorLevel) {
                   case -600:
-                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                         * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 0:
                         if (this.edgeFlag) {
-                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                          heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                               * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                           break;
                         }
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                       case 300:
-                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                             * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                         break;
                     }
                     break;
                   case 0:
-                    yaw = Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = Util3D.sin(512) / Util3D.cos(512)
                         * -GameCanvas.levelState.tileRow(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ());
                     break;
                 }
@@ -2556,35 +2556,35 @@ public final class LevelScene
                 break;
               case 5:
                 this.turnCount = 0;
-                this.savedYaw = yaw;
+                this.savedHeightOffset = heightOffset;
                 switch (floorLevel) {
                   case -600:
-                    yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                         * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                   case -300:
                     switch (upperLevel) {
                       case -300:
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 0:
                         if (this.edgeFlag) {
-                          yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                          heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                               * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                           break;
                         }
-                        yaw = -300 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = -300 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                       case 300:
-                        yaw = 0 + Util3D.sin(512) / Util3D.cos(512)
+                        heightOffset = 0 + Util3D.sin(512) / Util3D.cos(512)
                             * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                         break;
                     }
                     break;
                   case 0:
-                    yaw = Util3D.sin(512) / Util3D.cos(512)
+                    heightOffset = Util3D.sin(512) / Util3D.cos(512)
                         * -(300 - GameCanvas.levelState.tileColumn(GameCanvas.player.getPosition().getX(), GameCanvas.player.getPosition().getY(), GameCanvas.player.getPosition().getZ()));
                     break;
                 }
@@ -2607,22 +2607,22 @@ public final class LevelScene
             tileHere = GameCanvas.levelState.tileAt(GameCanvas.player.getPosition().getX(), -floorLevel, GameCanvas.player.getPosition().getZ());
             if ((tileHere == 2 || tileHere == 3 || tileHere == 4 || tileHere == 5) && !this.cameraLocked) {
               if (jumping) {
-                if (this.savedYaw - yaw > 150) {
-                  yaw = this.savedYaw;
+                if (this.savedHeightOffset - heightOffset > 150) {
+                  heightOffset = this.savedHeightOffset;
                   falling = true;
                 }
-              } else if (this.savedYaw - yaw > 120) {
-                yaw = this.savedYaw;
+              } else if (this.savedHeightOffset - heightOffset > 120) {
+                heightOffset = this.savedHeightOffset;
                 falling = true;
               }
             }
           }
           if (this.turnCount == 1 || this.turnCount == 0) {
-            if (yaw >= -150) {
+            if (heightOffset >= -150) {
               floorLevel = 0;
-            } else if (yaw < -150 && yaw >= -450) {
+            } else if (heightOffset < -150 && heightOffset >= -450) {
               floorLevel = -300;
-            } else if (yaw < -450 && yaw >= -600) {
+            } else if (heightOffset < -450 && heightOffset >= -600) {
               floorLevel = -600;
             }
             if (floorLevel == 0) {
@@ -2632,7 +2632,7 @@ public final class LevelScene
             }
           }
           this.transform.setIdentity();
-          this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+          this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
           this.transform.mul(this.tempTransform, this.transform);
           this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
           GameCanvas.levelState.setMapTransform(this.transform);
@@ -2684,7 +2684,7 @@ public final class LevelScene
         this.spinTransform.setIdentity();
         this.spinTransform.setRotation(new Vector3D(0, 4096, 0), 4096 * spinAngle / 360);
         this.transform.mul(this.spinTransform, this.transform);
-        this.tempTransform = TransformUtil.makeTranslation(0, yaw, 0);
+        this.tempTransform = TransformUtil.makeTranslation(0, heightOffset, 0);
         this.transform.mul(this.tempTransform, this.transform);
         this.transform.mul(GameCanvas.camera.computeMatrix(), this.transform);
         GameCanvas.levelState.setMapTransform(this.transform);

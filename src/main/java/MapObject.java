@@ -271,7 +271,7 @@ public final class MapObject {
 				this.rotTrans.setRotation(new Vector3D (0, 0, 4096), ((4096 * angle)/360));
 				this.moveTrans.mul(this.rotTrans, this.moveTrans);
 				
-				tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+				tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 				this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 				
 				break;
@@ -287,7 +287,7 @@ public final class MapObject {
 				this.rotTrans.setRotation(new Vector3D (0, 4096, 0), ((4096 * angle)/360));
 				this.moveTrans.mul(this.rotTrans, this.moveTrans);
 				
-				tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+				tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 				this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 				
 				break;
@@ -298,7 +298,7 @@ public final class MapObject {
 				this.rotTrans.setRotation(new Vector3D (0, 4096, 0), ((4096 * angle)/360));
 				this.moveTrans.mul(this.rotTrans, this.moveTrans);
 				
-				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 				this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 				
 				break;
@@ -309,7 +309,7 @@ public final class MapObject {
 				this.rotTrans.setRotation(new Vector3D (4096, 0, 0), ((4096 * angle)/360));
 				this.moveTrans.mul(this.rotTrans, this.moveTrans);
 
-				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 				this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 				
 				break;
@@ -320,7 +320,7 @@ public final class MapObject {
 				this.rotTrans.setRotation(new Vector3D (0, 4096, 0), ((4096 * angle)/360));
 				this.moveTrans.mul(this.rotTrans, this.moveTrans);
 				
-				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+				this.tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 				this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 				
 				break;
@@ -354,7 +354,7 @@ public final class MapObject {
 		if (LevelScene.falling) {
 			
 			this.tmpTrans.setIdentity();
-			tmpTrans = TransformUtil.makeTranslation(0, LevelScene.yaw, 0);
+			tmpTrans = TransformUtil.makeTranslation(0, LevelScene.heightOffset, 0);
 			this.moveTrans.mul(this.tmpTrans, this.moveTrans);
 			
 		}

@@ -47,7 +47,7 @@ public class AdventureTest extends Phone {
         pickups.setAccessible(true);
         Vector3D apple = ((MapObject[]) pickups.get(canvas.level))[0].getPosition();
         GameCanvas.player.controller.setPosition(new Vector3D(apple.getX(), 70, apple.getZ()));
-        LevelScene.yaw = LevelScene.floorLevel = -apple.getY() / 300 * 300;
+        LevelScene.heightOffset = LevelScene.floorLevel = -apple.getY() / 300 * 300;
         LevelScene.upperLevel = LevelScene.floorLevel + 300;
         await("the apple", () -> canvas.level.collected[11][0] == 1, 5000);
         await("the end of the start's zoom", () -> !canvas.level.zooming, 5000);

@@ -152,7 +152,7 @@ public class EditorRulesTest extends Phone {
         assertEquals(2, stage.background);
         assertEquals(4, stage.offset.getX());
         assertEquals(2, stage.offset.getZ());
-        assertEquals(-300, LevelScene.yaw);
+        assertEquals(-300, LevelScene.heightOffset);
         assertEquals(0, canvas.level.goalX);
         assertEquals(1, canvas.level.goalZ);
         assertEquals(2, canvas.level.goalLayer);

@@ -62,7 +62,7 @@ public class LocksTest extends Phone {
         spots[bones.length] = ((MapObject) goal.get(canvas.level)).getPosition();
         for (Vector3D p : spots) {
             GameCanvas.player.controller.setPosition(new Vector3D(p.getX(), 70, p.getZ()));
-            LevelScene.yaw = LevelScene.floorLevel = -p.getY() / 300 * 300;
+            LevelScene.heightOffset = LevelScene.floorLevel = -p.getY() / 300 * 300;
             LevelScene.upperLevel = LevelScene.floorLevel + 300;
             Thread.sleep(400);
         }
