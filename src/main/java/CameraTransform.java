@@ -163,22 +163,22 @@ public final class CameraTransform {
         eye.setZ(eye.getZ() + dz);
     }
 
-    public final void setEye(Vector3D dz) {
-        eye.setX(dz.getX());
-        eye.setY(dz.getY());
-        eye.setZ(dz.getZ());
+    public final void setEye(Vector3D v) {
+        eye.setX(v.getX());
+        eye.setY(v.getY());
+        eye.setZ(v.getZ());
     }
 
-    public final void setUp(Vector3D dz) {
-        up.setX(dz.getX());
-        up.setY(dz.getY());
-        up.setZ(dz.getZ());
+    public final void setUp(Vector3D v) {
+        up.setX(v.getX());
+        up.setY(v.getY());
+        up.setZ(v.getZ());
     }
 
-    public final void setCenter(Vector3D dz) {
-        this.center.setX(dz.getX());
-        this.center.setY(dz.getY());
-        this.center.setZ(dz.getZ());
+    public final void setCenter(Vector3D v) {
+        this.center.setX(v.getX());
+        this.center.setY(v.getY());
+        this.center.setZ(v.getZ());
     }
 
     public final void release() {

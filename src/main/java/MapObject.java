@@ -7,7 +7,7 @@ import java.util.Random;
 
 public final class MapObject {
 	
-	private int type, angle, gridX, gridZ;
+	private int type, angle, width, height;
 	private Vector3D position;
 	private Random random;
 	private static ModelObject boneModel;
@@ -38,14 +38,12 @@ public final class MapObject {
 		gateModel = new ModelObject("/gate.mbac", gateTexturePaths, "/gate.mtra");
 	}
 	
-	MapObject(int x, int z, int type, DogPlayer player){
-		
-		new AffineTrans();
+	MapObject(int width, int height, int type, DogPlayer player){
 		
 		baseAngle = 0;
 
-		this.gridX = x;
-		this.gridZ = z;
+		this.width = width;
+		this.height = height;
 
 		this.type = type;
 		this.position = new Vector3D();
@@ -178,49 +176,49 @@ public final class MapObject {
 		}
 	}
 	
-	public final void render(Graphics3D g, int char1, int char2, Effect3D eff, AffineTrans transform, int spinAngle) {
+	public final void render(Graphics3D g, int x, int y, Effect3D eff, AffineTrans transform, int animFrame) {
 		
 		if (type == 0){
 		
 			moveTrans.mul(transform, this.buildTransform());
 			boneModel.setTransform(moveTrans);
-			boneModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			boneModel.render(g, char1, char2, eff);
+			boneModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			boneModel.render(g, x, y, eff);
 		
 		} else if (type == 1) {
 			
 			moveTrans.mul(transform, this.buildTransform());
 			appleModel.setTransform(moveTrans);
-			appleModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			appleModel.render(g, char1, char2, eff);
+			appleModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			appleModel.render(g, x, y, eff);
 			
 		} else if (type == 2) {
 			
 			moveTrans.mul(transform, this.buildTransform());
 			throwAwayModel.setTransform(moveTrans);
-			throwAwayModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			throwAwayModel.render(g, char1, char2, eff);
+			throwAwayModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			throwAwayModel.render(g, x, y, eff);
 			
 		} else if (type == 3) {
 			
 			moveTrans.mul(transform, this.buildTransform());
 			jumpPadModel.setTransform(moveTrans);
-			jumpPadModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			jumpPadModel.render(g, char1, char2, eff);
+			jumpPadModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			jumpPadModel.render(g, x, y, eff);
 			
 		} else if (type == 4) {
 			
 			moveTrans.mul(transform, this.buildTransform());
 			gateModel.setTransform(moveTrans);
-			gateModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			gateModel.render(g, char1, char2, eff);
+			gateModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			gateModel.render(g, x, y, eff);
 			
 		} else if (type == 5) {
 			
 			moveTrans.mul(transform, this.buildTransform());
 			appleAltModel.setTransform(moveTrans);
-			appleAltModel.setPerspective(128, 2000, gridX * 4096, gridZ * 4096);
-			appleAltModel.render(g, char1, char2, eff);
+			appleAltModel.setPerspective(128, 2000, width * 4096, height * 4096);
+			appleAltModel.render(g, x, y, eff);
 			
 		}
 	}

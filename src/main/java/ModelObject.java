@@ -144,11 +144,11 @@ public final class ModelObject {
 	
 	}
 	
-	public final void setPerspective(int fov, int aspect, int far, int near){
+	public final void setPerspective(int near, int far, int width, int height){
 	
 		try {
 			
-			this.layout.setPerspective(fov, aspect, far, near);
+			this.layout.setPerspective(near, far, width, height);
 		
 		} catch(Exception ex){
 			
@@ -156,11 +156,11 @@ public final class ModelObject {
 
 	}
 	
-	public final void render (Graphics3D g, int char1, int char2, Effect3D effect3D){
+	public final void render (Graphics3D g, int x, int y, Effect3D effect3D){
 		
 		try {
 		
-			g.renderFigure(this.figure, char1, char2, this.layout, effect3D);
+			g.renderFigure(this.figure, x, y, this.layout, effect3D);
 		
 		} catch (Exception ex) {
 		
@@ -168,9 +168,9 @@ public final class ModelObject {
 		
 	}
 	
-	public final void setPosture(int acItem, int acPos){
+	public final void setPosture(int action, int frame){
 	
-		this.figure.setPosture(actions, acItem, acPos);
+		this.figure.setPosture(actions, action, frame);
 	
 	}
 	

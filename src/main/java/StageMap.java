@@ -22,15 +22,15 @@ locations in the level are walkable.
 */
 public final class StageMap {
 
-	String[] modelPaths = 
+	String[] icePaths = 
 		{ "/bflatB.mbac", "/upSlope.mbac", "/rightSlope.mbac", "/downSlope.mbac", "/leftSlope.mbac",
 			"/bflatS.mbac", "/4by2.mbac", "/2by4.mbac" };
 	
-	String[] brightPaths = 
+	String[] lavaPaths = 
 		{ "/bflatBL.mbac", "/upSlopeL.mbac", "/rightSlopeL.mbac", "/downSlopeL.mbac", "/leftSlopeL.mbac",
 			"/bflatSL.mbac", "/4by2L.mbac", "/2by4L.mbac" };
 	
-	String[] whitePaths = 
+	String[] waterPaths = 
 		{ "/bflatBW.mbac", "/upSlopeW.mbac", "/rightSlopeW.mbac", "/downSlopeW.mbac", "/leftSlopeW.mbac",
 			"/bflatSW.mbac", "/4by2W.mbac", "/2by4W.mbac" };
 	
@@ -44,8 +44,8 @@ public final class StageMap {
 	static short[][][] tiles;
 	RecordStore mapStore, timeStore;
 	public int timeLimit, background;
-	private ModelObject[] whiteModels, normalModels;
-	private ModelObject[] litModels;
+	private ModelObject[] waterModels, iceModels;
+	private ModelObject[] lavaModels;
 	
 	private AffineTrans mapTransform = new AffineTrans(), tileTransform, scratchTrans = new AffineTrans();
 	private int itemPos, itemX, itemY, itemZ;
@@ -83,7 +83,7 @@ public final class StageMap {
 			
 					for ( int j = 0; j < mapColCount; j++) {
 				
-						short type = (short) dataStream.readByte();
+						short type = dataStream.readByte();
 				
 						// tile bytes are stored unsigned
 						if (type < 0) {
@@ -120,7 +120,7 @@ public final class StageMap {
 
 			tiles = new short[mapLayers][mapRowCount][mapColCount];
 			
-			byte[] term = new byte[108];
+			byte[] buffer = new byte[108];
 		
 			try {
 			
@@ -134,7 +134,7 @@ public final class StageMap {
 			
 			try {
 			
-				mapStore.getRecord(1, term, 0);
+				mapStore.getRecord(1, buffer, 0);
 			
 			} catch ( RecordStoreException  rse ) {
 			
@@ -156,7 +156,7 @@ public final class StageMap {
 			
 					for ( int j = 0; j < mapColCount; j++) {
 				
-						tiles[k][i][j] = (short) term[itemPos];
+						tiles[k][i][j] = buffer[itemPos];
 						itemPos++;
 				
 					}
@@ -171,11 +171,11 @@ public final class StageMap {
 			
 			}
 			
-			term = new byte[8];
+			buffer = new byte[8];
 			
 			try {
 			
-				timeStore.getRecord(1, term, 0);
+				timeStore.getRecord(1, buffer, 0);
 			
 			} catch ( RecordStoreException  rse ) {
 			
@@ -192,7 +192,7 @@ public final class StageMap {
 			ByteArrayInputStream byteStream;
 			DataInputStream dataStream;
 			
-			byteStream = new ByteArrayInputStream(term);
+			byteStream = new ByteArrayInputStream(buffer);
 			dataStream = new DataInputStream(byteStream);
 
 			try {
@@ -253,8 +253,8 @@ public final class StageMap {
 	
 	public final void render (Graphics3D g){
 		
-		itemY = 0;
 		itemZ = 0;
+		itemY = 0;
 		itemX = 0;
 		
 		for ( int k = 0; k < mapLayers; k++ ) {
@@ -268,7 +268,7 @@ public final class StageMap {
 						this.tileTransform.setIdentity();
 						this.scratchTrans.setIdentity();
 						
-						scratchTrans = TransformUtil.makeTranslation((itemX - (this.offset.getX() * this.tileWidth)), itemZ, (itemY - (this.offset.getZ() * this.tileDepth)));
+						scratchTrans = TransformUtil.makeTranslation((itemX - (this.offset.getX() * this.tileWidth)), itemY, (itemZ - (this.offset.getZ() * this.tileDepth)));
 					
 						this.tileTransform.mul(mapTransform, scratchTrans);
 						
@@ -276,18 +276,18 @@ public final class StageMap {
 							
 							if (GameCanvas.currentLevel < 9) {
 								
-								this.whiteModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.whiteModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.waterModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.waterModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 							
 							} else if (GameCanvas.currentLevel < 17) {
 								
-								this.normalModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.normalModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.iceModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.iceModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 								
 							} else {
 							
-								this.litModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.litModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.lavaModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.lavaModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 					
 							}
 							
@@ -295,18 +295,18 @@ public final class StageMap {
 							
 							if (GameCanvas.levelState.background == 0) {
 								
-								this.whiteModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.whiteModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.waterModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.waterModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 							
 							} else if (GameCanvas.levelState.background == 1) {
 								
-								this.normalModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.normalModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.iceModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.iceModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 								
 							} else {
 							
-								this.litModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
-								this.litModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
+								this.lavaModels[tiles[k][i][j]-1].setTransform(this.tileTransform);
+								this.lavaModels[tiles[k][i][j]-1].render(g, 0, 0, this.effect);
 					
 							}
 						}
@@ -317,13 +317,13 @@ public final class StageMap {
 				}
 			
 			itemX = 0;
-			itemY += tileDepth;
+			itemZ += tileDepth;
 			
 			}
 		
-			itemZ += 300;
+			itemY += 300;
 			itemX = 0;
-			itemY = 0;
+			itemZ = 0;
 	
 		}
 		
@@ -337,15 +337,15 @@ public final class StageMap {
 	
 	public final void setup(int tw, int td){
 	
-		modelCount = whitePaths.length;
+		modelCount = waterPaths.length;
 		
 		tileWidth = tw;
 		tileDepth = td;
 				
 		
-		whiteModels = new ModelObject[modelCount];
-		normalModels = new ModelObject[modelCount];
-		litModels = new ModelObject[modelCount];
+		waterModels = new ModelObject[modelCount];
+		iceModels = new ModelObject[modelCount];
+		lavaModels = new ModelObject[modelCount];
 		
 	
 	
@@ -353,9 +353,9 @@ public final class StageMap {
 		{
 			for (int i = 0; i < modelCount; i++)
 			{
-				whiteModels[i] = new ModelObject(whitePaths[i]);
-				normalModels[i] = new ModelObject(modelPaths[i]);
-				litModels[i] = new ModelObject(brightPaths[i]);
+				waterModels[i] = new ModelObject(waterPaths[i]);
+				iceModels[i] = new ModelObject(icePaths[i]);
+				lavaModels[i] = new ModelObject(lavaPaths[i]);
 			}
 
 		}
@@ -372,19 +372,19 @@ public final class StageMap {
 	
 		for (int q = 0; q < modelCount; q++)
 		{
-			whiteModels[q].setCenter(xCenter, yCenter);
-			normalModels[q].setCenter(xCenter, yCenter);
-			litModels[q].setCenter(xCenter, yCenter);
+			waterModels[q].setCenter(xCenter, yCenter);
+			iceModels[q].setCenter(xCenter, yCenter);
+			lavaModels[q].setCenter(xCenter, yCenter);
 		}
 	}
 
-	public final void setPerspective (int fov, int aspect, int near, int far){
+	public final void setPerspective (int near, int far, int width, int height){
 	
 		for (int q = 0; q < modelCount; q++)
 		{
-			whiteModels[q].setPerspective(fov, aspect, near, far);
-			normalModels[q].setPerspective(fov, aspect, near, far);
-			litModels[q].setPerspective(fov, aspect, near, far);
+			waterModels[q].setPerspective(near, far, width, height);
+			iceModels[q].setPerspective(near, far, width, height);
+			lavaModels[q].setPerspective(near, far, width, height);
 		}
 		
 	}
@@ -398,7 +398,6 @@ public final class StageMap {
 	public final short tileAt(int x, int y, int z){
 		
 		int itemX, itemY, itemZ;
-		short retVal;
 		
 		itemX = (x + 150) + (this.offset.getX() * this.tileWidth);
 		itemY = y;
@@ -424,15 +423,12 @@ public final class StageMap {
 		
 		}
 			
-		retVal = tiles[(itemY / 300)][itemZ][itemX];
-		
-		return retVal;
+		return tiles[(itemY / 300)][itemZ][itemX];
 	}
 	
 	public final short tileColumn(int x, int y, int z){
 		
 		int itemX;
-		short retVal;
 		
 		itemX = (x + 150) + (this.offset.getX() * this.tileWidth);
 		
@@ -442,16 +438,13 @@ public final class StageMap {
 			
 		}
 
-		retVal = (short) (itemX % 300);
-		
-		return retVal;
+		return (short) (itemX % 300);
 		
 	}
 	
 	public final short tileRow(int x, int y, int z){
 		
 		int itemZ;
-		short retVal;
 		
 		itemZ = (z + 150) + (this.offset.getZ() * this.tileDepth);
 	
@@ -461,9 +454,7 @@ public final class StageMap {
 		
 		}
 		
-		retVal = (short) (itemZ % 300);
-		
-		return retVal;
+		return (short) (itemZ % 300);
 		
 	}
 		
@@ -506,8 +497,8 @@ public final class StageMap {
 				
 			case 6:
 				
-				tileX = (int) (((x + 150) + (this.offset.getX() * this.tileWidth)) % 300) / 75;
-				tileZ = (int) (((z + 150) + (this.offset.getZ() * this.tileDepth)) % 300) / 75;
+				tileX = (((x + 150) + (this.offset.getX() * this.tileWidth)) % 300) / 75;
+				tileZ = (((z + 150) + (this.offset.getZ() * this.tileDepth)) % 300) / 75;
 
 				if (tileZ == 0 || tileZ == 3 || tileX == 0 || tileX == 3){
 					
@@ -526,7 +517,7 @@ public final class StageMap {
 				
 			case 7:
 
-				tileZ = (int) (((z + 150) + (this.offset.getZ() * this.tileDepth)) % 300) / 75;
+				tileZ = (((z + 150) + (this.offset.getZ() * this.tileDepth)) % 300) / 75;
 				
 				if (tileZ == 0 || tileZ == 3){
 					
@@ -544,7 +535,7 @@ public final class StageMap {
 				
 			case 8:
 				
-				tileX = (int) (((x + 150) + (this.offset.getX() * this.tileWidth)) % 300) / 75;
+				tileX = (((x + 150) + (this.offset.getX() * this.tileWidth)) % 300) / 75;
 				
 				if (tileX == 0 || tileX == 3){
 					

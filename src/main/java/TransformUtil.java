@@ -3,7 +3,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 
 public final class TransformUtil {
 
-    private static AffineTrans ang = new AffineTrans();
+    private static AffineTrans translation = new AffineTrans();
     private static int[][] m = new int[3][4];
 
     public static final AffineTrans makeTranslation(int tx, int ty, int tz) {
@@ -23,15 +23,15 @@ public final class TransformUtil {
         m[2][2] = 4096;
         m[2][3] = tz;
 
-        ang.setIdentity();
-        ang.set(m);
-        return ang;
+        translation.setIdentity();
+        translation.set(m);
+        return translation;
     }
 
     public static final boolean isWithinDistance(Vector3D a, Vector3D b, int maxDist) {
         Vector3D diff = new Vector3D(a.getX() - b.getX(), a.getY() - b.getY(), a.getZ() - b.getZ());
-        int len = (diff.getX() * diff.getX() + diff.getY() * diff.getY() + diff.getZ() * diff.getZ());
-        return (len < (maxDist * maxDist));
+        int lengthSquared = diff.getX() * diff.getX() + diff.getY() * diff.getY() + diff.getZ() * diff.getZ();
+        return lengthSquared < maxDist * maxDist;
     }
 
 }
