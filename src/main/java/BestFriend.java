@@ -45,7 +45,7 @@ public class BestFriend extends MIDlet {
 	
 
 	
-	public final void destroyApp(boolean arg0) {}
+	public final void destroyApp(boolean unconditional) {}
 
 	
 	final void quit() {

@@ -51,8 +51,8 @@ final class BoneRing {
 			
 			// get ring position in degrees
 	
-			rowRate = (int) ( 1*Util3D.cos( degree*4096/360 )/1024 );
-			colRate = (int) ( 1*Util3D.sin( degree*4096/360 )/1024 );
+			rowRate = Util3D.cos( degree*4096/360 )/1024;
+			colRate = Util3D.sin( degree*4096/360 )/1024;
 			
 			// make bones
 			

@@ -15,17 +15,9 @@ public final class Mover{
     private boolean airborne;
     DogPlayer animator;
 
-    public Mover(
-            DogPlayer s) {
+    public Mover(DogPlayer animator) {
 
-        origin.set(new Vector3D(
-                (
-
-                        0), (
-
-                        0), (
-
-                        0)));
+        origin.set(new Vector3D(0, 0, 0));
 
         position.set(origin);
         velocity.set(origin);
@@ -35,21 +27,12 @@ public final class Mover{
 
         speedCap = 15;
         airborne = false;
-        this.
-                animator =
-                s;
+        this.animator = animator;
 
     }
 
     public final void reset() {
-        origin.set(new Vector3D(
-                (
-
-                        0), (
-
-                        0), (
-
-                        0)));
+        origin.set(new Vector3D(0, 0, 0));
 
         velocity.set(origin);
         gravity.set(origin);
@@ -105,23 +88,19 @@ public final class Mover{
     }
 
     public final Vector3D getVelocity() {
-        return this.
-                velocity;
+        return this.velocity;
     }
 
     public final Vector3D getPosition() {
-        return this.
-                position;
+        return this.position;
     }
 
     public final Vector3D getDirection() {
-        return this.
-                direction;
+        return this.direction;
     }
 
-    public final void setAirborne(boolean airBorn) {
-        this.
-                airborne = airBorn;
+    public final void setAirborne(boolean airborne) {
+        this.airborne = airborne;
 
 
 
@@ -142,18 +121,15 @@ public final class Mover{
                 animator.setModelState(4);
             } else {
                 animator.setModelState(2);
-                if (velocity.getX()
-                        != 0) {
+                if (velocity.getX() != 0) {
                     velocity.setX(friction.getX() + velocity.getX());
                 }
 
-                if (velocity.getY()
-                        != 0) {
+                if (velocity.getY() != 0) {
                     velocity.setY(friction.getY() + velocity.getY());
                 }
 
-                if (velocity.getZ()
-                        != 0) {
+                if (velocity.getZ() != 0) {
                     velocity.setZ(friction.getZ() + velocity.getZ());
                 }
                 if (isStopped(0)) {
@@ -166,27 +142,21 @@ public final class Mover{
             }
             clampAboveMax();
             clampBelowZero();
-            if (direction.getX()
-                    < 0) {
+            if (direction.getX() < 0) {
                 position.setX(position.getX() - velocity.getX());
-            } else if (direction.getX()
-                    > 0) {
+            } else if (direction.getX() > 0) {
                 position.setX(position.getX() + velocity.getX());
             }
 
-            if (direction.getY()
-                    < 0) {
+            if (direction.getY() < 0) {
                 position.setY(position.getY() - velocity.getY());
-            } else if (direction.getY()
-                    > 0) {
+            } else if (direction.getY() > 0) {
                 position.setY(position.getY() + velocity.getY());
             }
 
-            if (direction.getZ()
-                    < 0) {
+            if (direction.getZ() < 0) {
                 position.setZ(position.getZ() - velocity.getZ());
-            } else if (direction.getZ()
-                    > 0) {
+            } else if (direction.getZ() > 0) {
                 position.setZ(position.getZ() + velocity.getZ());
             }
 
@@ -198,18 +168,15 @@ public final class Mover{
     }
 
     public final void clampAboveMax() {
-        if (velocity.getX()
-                > speedCap) {
+        if (velocity.getX() > speedCap) {
             velocity.setX(speedCap);
         }
 
-        if (velocity.getY()
-                > speedCap) {
+        if (velocity.getY() > speedCap) {
             velocity.setY(speedCap);
         }
 
-        if (velocity.getZ()
-                > speedCap) {
+        if (velocity.getZ() > speedCap) {
             velocity.setZ(speedCap);
         }
 
@@ -219,18 +186,15 @@ public final class Mover{
     }
 
     public final void clampBelowZero() {
-        if (velocity.getX()
-                < 0) {
+        if (velocity.getX() < 0) {
             velocity.setX(0);
         }
 
-        if (velocity.getY()
-                < 0) {
+        if (velocity.getY() < 0) {
             velocity.setY(0);
         }
 
-        if (velocity.getZ()
-                < 0) {
+        if (velocity.getZ() < 0) {
             velocity.setZ(0);
         }
 
@@ -239,10 +203,8 @@ public final class Mover{
 
     }
 
-    public final boolean isStopped(int isMoving) {
-        if ((velocity.getX()
-                != 0) && (velocity.getZ()
-                != 0)) {
+    public final boolean isStopped(int speed) {
+        if ((velocity.getX() != 0) && (velocity.getZ() != 0)) {
             return false;
         }
 

@@ -111,7 +111,7 @@ public final class ParticleSystem {
 
             for (int j = 0; j < count; j++) {
                 if (flakes[j].active) {
-                    flakes[j].position[0] += (1 * dir);
+                    flakes[j].position[0] += dir;
                     flakes[j].draw(g3d, effect);
                     dir = dir == -1 ? 1 : -1;
                 }

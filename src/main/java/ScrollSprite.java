@@ -26,10 +26,8 @@ final class ScrollSprite {
         this.layout = lay;
         this.effect = effect;
 
-        this.step =
-                step;
-        this.scrollStep =
-                scrollStep;
+        this.step = step;
+        this.scrollStep = scrollStep;
         position[0] = px;
         position[1] = py;
         position[2] = 15;
@@ -37,13 +35,11 @@ final class ScrollSprite {
     }
 
     final void draw(Graphics3D g3d, boolean reverse) {
-        int i = 83898432;
-
         position[0] += reverse ? -3 : 3;
 
         //render
         g3d.renderPrimitives(texture, 100, 100,
-                layout, effect, i, 1,
+                layout, effect, 83898432, 1,
                 position, uvIndices, spriteInfo, blendColors);
 
 

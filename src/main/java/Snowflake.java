@@ -81,9 +81,9 @@ final class Snowflake {
             position[2] = (random.nextInt() % 3) * dirX;
         }
         if (position[2] > 0) {
-            position[2] += (1 * random.nextInt() % 512);
+            position[2] += random.nextInt() % 512;
         } else {
-            position[2] -= (1 * random.nextInt() % 512);
+            position[2] -= random.nextInt() % 512;
         }
         //give each snowflake its own fall speed
         if (position[2] < 0) {
