@@ -152,25 +152,25 @@ public final class LevelEditor {
             }
 
 
-            boolean mapEmpty = false;
+            boolean hasTiles = false;
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 6; j++) {
                     for (int k = 0; k < 6; k++) {
                         if (elements[i][j][k] != 0) {
-                            mapEmpty = true;
+                            hasTiles = true;
                             break;
                         }
                     }
-                    if (mapEmpty) {
+                    if (hasTiles) {
                         break;
                     }
                 }
-                if (mapEmpty) {
+                if (hasTiles) {
                     break;
                 }
             }
             // No stored tiles: build a default level with a start and an end and save it
-            if (!mapEmpty) {
+            if (!hasTiles) {
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 6; j++) {
                         for (int k = 0; k < 6; k++) {
@@ -507,7 +507,7 @@ public final class LevelEditor {
                         GameCanvas.background = Image.createImage("/bgW.png");
 
 
-                        GameCanvas.clearColor = -9196057;
+                        GameCanvas.clearColor = 0xff73ade7;
                         statusText = "TROPICAL";
                         break;
                     }
@@ -519,7 +519,7 @@ public final class LevelEditor {
                         GameCanvas.background = Image.createImage("/bg.png");
 
 
-                        GameCanvas.clearColor = -9196057;
+                        GameCanvas.clearColor = 0xff73ade7;
                         statusText = "ICY";
                         break;
                     }
@@ -532,7 +532,7 @@ public final class LevelEditor {
                         GameCanvas.lavaImage1 = Image.createImage("/lava1.png");
                         GameCanvas.lavaImage2 = Image.createImage("/lava2.png");
                         GameCanvas.lavaImage3 = Image.createImage("/lava3.png");
-                        GameCanvas.clearColor = -16777216;
+                        GameCanvas.clearColor = 0xff000000;
                         statusText = "LAVA";
                         break;
                     }
@@ -762,7 +762,6 @@ public final class LevelEditor {
     }
 
     public final void paint(Graphics g2) {
-        int k2 = 0;
 
 
         drawLevel(bgFirstGraphics, (byte) 0);
@@ -783,56 +782,56 @@ public final class LevelEditor {
                 if (column == 0) {
                     switch (floor) {
                         case 0: {
-                            g2.drawImage(bgThird, 0 - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgThird, 0 - slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgFirst, width - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgFirst, width - slideFrame * 16, 0, 20);
                             break;
                         }
 
 
                         case 1: {
-                            g2.drawImage(bgFirst, 0 - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgFirst, 0 - slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgSecond, width - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgSecond, width - slideFrame * 16, 0, 20);
                             break;
                         }
 
 
                         case 2: {
-                            g2.drawImage(bgSecond, 0 - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgSecond, 0 - slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgThird, width - slideFrame * 16, k2, 20);
+                            g2.drawImage(bgThird, width - slideFrame * 16, 0, 20);
                             break;
                         }
                     }
                 } else {
                     switch (floor) {
                         case 0: {
-                            g2.drawImage(bgSecond, slideFrame * 16, k2, 20);
+                            g2.drawImage(bgSecond, slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgFirst, slideFrame * 16 - bgFirst.getWidth(), k2, 20);
+                            g2.drawImage(bgFirst, slideFrame * 16 - bgFirst.getWidth(), 0, 20);
                             break;
                         }
 
 
                         case 1: {
-                            g2.drawImage(bgThird, slideFrame * 16, k2, 20);
+                            g2.drawImage(bgThird, slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgSecond, slideFrame * 16 - bgFirst.getWidth(), k2, 20);
+                            g2.drawImage(bgSecond, slideFrame * 16 - bgFirst.getWidth(), 0, 20);
                             break;
                         }
 
 
                         case 2: {
-                            g2.drawImage(bgFirst, slideFrame * 16, k2, 20);
+                            g2.drawImage(bgFirst, slideFrame * 16, 0, 20);
 
 
-                            g2.drawImage(bgThird, slideFrame * 16 - bgFirst.getWidth(), k2, 20);
+                            g2.drawImage(bgThird, slideFrame * 16 - bgFirst.getWidth(), 0, 20);
                             break;
                         }
                     }
@@ -840,19 +839,19 @@ public final class LevelEditor {
             } else {
                 switch (floor) {
                     case 0: {
-                        g2.drawImage(bgFirst, 0, k2, 20);
+                        g2.drawImage(bgFirst, 0, 0, 20);
                         break;
                     }
 
 
                     case 1: {
-                        g2.drawImage(bgSecond, 0, k2, 20);
+                        g2.drawImage(bgSecond, 0, 0, 20);
                         break;
                     }
 
 
                     case 2: {
-                        g2.drawImage(bgThird, 0, k2, 20);
+                        g2.drawImage(bgThird, 0, 0, 20);
                         break;
                     }
                 }
@@ -872,19 +871,19 @@ public final class LevelEditor {
         } else {
             switch (floor) {
                 case 0: {
-                    g2.drawImage(bgFirst, 0, k2, 20);
+                    g2.drawImage(bgFirst, 0, 0, 20);
                     return;
                 }
 
 
                 case 1: {
-                    g2.drawImage(bgSecond, 0, k2, 20);
+                    g2.drawImage(bgSecond, 0, 0, 20);
                     return;
                 }
 
 
                 case 2: {
-                    g2.drawImage(bgThird, 0, k2, 20);
+                    g2.drawImage(bgThird, 0, 0, 20);
                     break;
                 }
             }
@@ -1223,9 +1222,7 @@ public final class LevelEditor {
     }
 
     public final void loadRecords() {
-        int i1 = 108;
-        byte[] data = new byte[i1];
-        boolean doRMS = false;
+        byte[] data = new byte[108];
         try {
             elementStore = RecordStore.openRecordStore(elementStoreName, true);
         } catch (RecordStoreException ex1) {
@@ -1320,7 +1317,7 @@ public final class LevelEditor {
                     GameCanvas.background = null;
 
                     GameCanvas.background = Image.createImage("/bgW.png");
-                    GameCanvas.clearColor = -9196057;
+                    GameCanvas.clearColor = 0xff73ade7;
                     break;
                 }
 
@@ -1329,7 +1326,7 @@ public final class LevelEditor {
                     GameCanvas.background = null;
 
                     GameCanvas.background = Image.createImage("/bg.png");
-                    GameCanvas.clearColor = -9196057;
+                    GameCanvas.clearColor = 0xff73ade7;
                     break;
                 }
 
@@ -1341,7 +1338,7 @@ public final class LevelEditor {
                     GameCanvas.lavaImage1 = Image.createImage("/lava1.png");
                     GameCanvas.lavaImage2 = Image.createImage("/lava2.png");
                     GameCanvas.lavaImage3 = Image.createImage("/lava3.png");
-                    GameCanvas.clearColor = -16777216;
+                    GameCanvas.clearColor = 0xff000000;
                     break;
                 }
             }
