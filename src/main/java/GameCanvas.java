@@ -113,7 +113,7 @@ final class GameCanvas extends Canvas
 					
 					for ( int z = 0; z < 24; z++ )					
 						for ( int k = 0; k < 7; k++ )
-							level.collected[z][k]=(byte)0;
+							level.collected[z][k]=0;
 					
 					titleModel = new ModelObject("/title.mbac", "/title.mtra", 0);
 					titleModel.setCenter(screenWidth/2, screenHeight/2);			
@@ -203,7 +203,7 @@ final class GameCanvas extends Canvas
 							musicOn = true;
 							for ( int z = 0; z < 24; z++ )					
 								for ( int k = 0; k < 7; k++ )
-									level.collected[z][k]=(byte)0;
+									level.collected[z][k]=0;
 						}
 						else
 						{
@@ -219,7 +219,7 @@ final class GameCanvas extends Canvas
 								{
 									for ( int k = 0; k < 7; k++ )
 									{										
-										level.collected[z][k]=(byte)dataInputStream.readByte();										
+										level.collected[z][k]=dataInputStream.readByte();										
 									}								
 								}
 							}
@@ -234,7 +234,7 @@ final class GameCanvas extends Canvas
 								musicOn = true;
 								for ( int z = 0; z < 24; z++ )					
 									for ( int k = 0; k < 7; k++ )
-										level.collected[z][k]=(byte)0;
+										level.collected[z][k]=0;
 							}
 						}
 						level.collectedCount = 0;
@@ -397,7 +397,7 @@ final class GameCanvas extends Canvas
  		  			}
  		  			else if ( menuIndex == 2 )
  		  			{
- 		  				helpPage=(byte)0;
+ 		  				helpPage=0;
  		  				levelMode=true;
  		  				screenState = 14/*Mpage*/;
  		  				menuIndex = 0;
@@ -667,7 +667,7 @@ final class GameCanvas extends Canvas
 					break;
 				case -7:
 					level.saveProgress();
-					menuIndex=(byte)(4);
+					menuIndex=4;
  		  			screenState = 2/*screen_mainmenu*/;
 	 				break;
 				}
@@ -688,7 +688,7 @@ final class GameCanvas extends Canvas
  		 		  		try
  		 		  		{
  		 		  			menuIndex = 0;
- 		 		  			worldType = (byte)0;
+ 		 		  			worldType = 0;
  					  		background = null;
  					  		tileImage = null;
  					  		tileImage = Image.createImage("/WaterT.png");
@@ -705,7 +705,7 @@ final class GameCanvas extends Canvas
  		 		  		try
  		 		  		{
  		 		  			menuIndex = 0;
- 		 		  			worldType = (byte)1;
+ 		 		  			worldType = 1;
  					  		background = null;
  					  		tileImage = null;
  					  		tileImage = Image.createImage("/IceT.png");
@@ -723,7 +723,7 @@ final class GameCanvas extends Canvas
  		 		  		try
  		 		  		{
  		 		  			menuIndex = 0; 		
- 		 		  			worldType = (byte)2;
+ 		 		  			worldType = 2;
  					  		background = null;
  					  		tileImage = null;
  					  		tileImage = Image.createImage("/LavaT.png");
@@ -815,7 +815,7 @@ final class GameCanvas extends Canvas
  		  			}
  		  			else if ( menuIndex == 2 )
  		  			{
- 		  				helpPage=(byte)0;
+ 		  				helpPage=0;
  		  				screenState = 20/*CHpage*/;
  		  			}
 					
@@ -838,7 +838,7 @@ final class GameCanvas extends Canvas
  				case -6:
  				case -5:
  		  			menuIndex=3;
- 		  			helpPage=(byte)0;
+ 		  			helpPage=0;
  		  			screenState = 2/*menu*/;
  		  			break;
 				case -2://down
@@ -2027,7 +2027,7 @@ final class GameCanvas extends Canvas
 		  			{
 						levelMode = false;
 						gameMode = 0;
-			  			menuIndex=(byte)2;
+			  			menuIndex=2;
 		  	  			screenState = 2/*screen_mainmenu*/;
 	  					break;
 		  			}
@@ -2247,7 +2247,7 @@ final class GameCanvas extends Canvas
 						musicOn = true;
 						for ( int z = 0; z < 24; z++ )					
 							for ( int k = 0; k < 7; k++ )
-								level.collected[z][k]=(byte)0;
+								level.collected[z][k]=0;
 					}
 					else
 					{
@@ -2263,7 +2263,7 @@ final class GameCanvas extends Canvas
 							{
 								for ( int k = 0; k < 7; k++ )
 								{										
-									level.collected[z][k]=(byte)dataInputStream.readByte();										
+									level.collected[z][k]=dataInputStream.readByte();										
 								}								
 							}
 						}
@@ -2278,7 +2278,7 @@ final class GameCanvas extends Canvas
 							musicOn = true;
 							for ( int z = 0; z < 24; z++ )					
 								for ( int k = 0; k < 7; k++ )
-									level.collected[z][k]=(byte)0;
+									level.collected[z][k]=0;
 						}
 					}
 					level.collectedCount = 0;

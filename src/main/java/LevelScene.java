@@ -1627,9 +1627,9 @@ public final class LevelScene
         && !blocksLeft) {
       levelClear = true;
       if (game.gameMode == 1) {
-        game.timeTaken1 = (int)((int)this.timeLimit / 1000 - this.timeLeft);
+        game.timeTaken1 = (int)(this.timeLimit / 1000 - this.timeLeft);
       } else if (game.gameMode == 2) {
-        game.timeTaken2 = (int)((int)this.timeLimit / 1000 - this.timeLeft);
+        game.timeTaken2 = (int)(this.timeLimit / 1000 - this.timeLeft);
       }
       if (this.goalTicks > 40) {
         if (!game.levelMode && GameCanvas.playingLevel) {
