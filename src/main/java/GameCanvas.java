@@ -26,8 +26,8 @@ final class GameCanvas extends Canvas
 	 public static BoneRing effects;
 	 public LevelEditor editor;
 	 public static boolean playingLevel;
-	 public boolean levelMode;
-	 public boolean retryFlag;
+	 public boolean twoPlayerMode;
+	 public boolean builtInRound;
 	 
 	 public static MidiPlayer[] sounds = new MidiPlayer[16];
 	 public int loadProgress=-10;
@@ -131,8 +131,8 @@ final class GameCanvas extends Canvas
 					sfxOn = true;
 					musicOn = true;
 					playingLevel = false;
-					levelMode=false;	
-					retryFlag = false;
+					twoPlayerMode=false;	
+					builtInRound = false;
 					
 					try
 					{					
@@ -380,7 +380,7 @@ final class GameCanvas extends Canvas
  		 		  		try
  		 		  		{
  		 		  			menuIndex = 0;
- 		 		  			levelMode=false;
+ 		 		  			twoPlayerMode=false;
  		 		  			LevelScene.keyState[LevelScene.key5] = false;
  		 					LevelScene.keyState[LevelScene.keyNeg5] = false;
  		 		  			screenState = 11/*Wpage*/;
@@ -392,13 +392,13 @@ final class GameCanvas extends Canvas
  		  			else if ( menuIndex == 1 )
  		  			{
  		  				menuIndex = 0;
- 		  				levelMode=false;
+ 		  				twoPlayerMode=false;
  		 		  		screenState = 12/*Cpage*/;
  		  			}
  		  			else if ( menuIndex == 2 )
  		  			{
  		  				helpPage=0;
- 		  				levelMode=true;
+ 		  				twoPlayerMode=true;
  		  				screenState = 14/*Mpage*/;
  		  				menuIndex = 0;
  		  			}
@@ -449,7 +449,7 @@ final class GameCanvas extends Canvas
  				case -7: // soft right
  					try
  					{
- 						if ( !levelMode )
+ 						if ( !twoPlayerMode )
  						{
  							Runtime.getRuntime().gc();
  							System.gc();
@@ -467,7 +467,7 @@ final class GameCanvas extends Canvas
  		  		case -5:
  		  			try
  		  			{
- 		  				if ( !levelMode )
+ 		  				if ( !twoPlayerMode )
  		  				{
  		  					if ( !playingLevel )
  		  					{ 		  					
@@ -611,7 +611,7 @@ final class GameCanvas extends Canvas
 		 						screenState = 24/* compare level*/;	 			  	  					
 		 	  				}
 		 	  			}
- 		 	  			if ( levelMode )
+ 		 	  			if ( twoPlayerMode )
  		 	  				attempts = 1;
  		 	  			else
  		 	  				attempts = 3;
@@ -856,7 +856,7 @@ final class GameCanvas extends Canvas
  		  		{
 				case -7:
 		 	  		menuIndex=2;
-		 	  		levelMode = false;
+		 	  		twoPlayerMode = false;
 					screenState = 2/*menu*/;
 					break;
  		  		case -6:
@@ -867,7 +867,7 @@ final class GameCanvas extends Canvas
 	 			  			switch(menuIndex)
 	 			  			{
 	 			  			case 0://tropical		  				
-	 							levelMode=true;
+	 							twoPlayerMode=true;
 	 			  				background = null;
 	 					  		tileImage = null;
 	 					  		tileImage = Image.createImage("/WaterT.png");
@@ -875,24 +875,24 @@ final class GameCanvas extends Canvas
 	 					  		clearColor = 0xff73ade7;
 	 					  		screenState = 15/*Wlevel*/;
 	 					  		worldType=-1;
-	 					  		retryFlag = true;
+	 					  		builtInRound = true;
 	 					  		menuIndex=0;
 	 		 				  	break;
 	 			  			case 1://ice
-	 			  				levelMode=true;
+	 			  				twoPlayerMode=true;
 	 			  				background = null;
 	 					  		tileImage = null;
 	 					  		tileImage = Image.createImage("/IceT.png");
 	 					  		background = Image.createImage("/bg.png");
 	 					  		clearColor = 0xff73ade7;
 	 					  		worldType=-1;
-	 					  		retryFlag = true;
+	 					  		builtInRound = true;
 	 					  		menuIndex=0;
 	 							if ( level.collectedCount >= 8 || level.bestStage1 == 8 )
 	 		 					 		screenState = 16/*Ilevel*/;
 	 		 				  	break;
 	 			  			case 2:	//Lava
-	 			  				levelMode=true;
+	 			  				twoPlayerMode=true;
 	 			  				background = null;
 	 					  		tileImage = null;
 	 					  		tileImage = Image.createImage("/LavaT.png");
@@ -902,17 +902,17 @@ final class GameCanvas extends Canvas
 	 					  		lavaImage3 = Image.createImage("/lava3.png");
 	 					  		clearColor = 0;
 	 					  		worldType=-1;
-	 					  		retryFlag = true;
+	 					  		builtInRound = true;
 	 					  		menuIndex=0;
 	 							if ( level.collectedCount >= 16 || level.bestStage2 == 8 )
 	 			 					screenState = 17/*Vlevel*/;		
 	 		 				  	break;
 	 			  			case 3:	//Custom Levels
 	 			  				editor = null;
-	 			  				levelMode=true;
+	 			  				twoPlayerMode=true;
 	 			  				editor = new LevelEditor(screenWidth,screenHeight,2, this);
 	 			  				screenState = 8/*Cmakescreen*/;		
-	 			  				retryFlag = false;
+	 			  				builtInRound = false;
 	 		 				  	break;
 	 			  			}
 						}			    		 	
@@ -935,7 +935,7 @@ final class GameCanvas extends Canvas
  				{
  				case -7: // soft right
 		 	  		menuIndex=0;
-		 	  		if (levelMode)
+		 	  		if (twoPlayerMode)
 		 	  			screenState = 14/*Mpage*/;
 		 	  		else
 		 	  			screenState = 11/*Wpage*/;
@@ -951,7 +951,7 @@ final class GameCanvas extends Canvas
 	 			  		{
 							playingLevel=true;
 	 	 		  			currentLevel = 1;
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -977,7 +977,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 		  				currentLevel = 2;
 	 		 				level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1002,7 +1002,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 		 		  			currentLevel = 3;
 		 		 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			 	  											
 							}
@@ -1027,7 +1027,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 			  			currentLevel = 4;
 	 			 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			 	  					
 							}
@@ -1052,7 +1052,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 5;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1077,7 +1077,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 6;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1102,7 +1102,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 7;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1127,7 +1127,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 8;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1164,7 +1164,7 @@ final class GameCanvas extends Canvas
  				{
 				case -7: // soft right
 		 	  		menuIndex=1;
-		 	  		if (levelMode)
+		 	  		if (twoPlayerMode)
 		 	  			screenState = 14/*Mpage*/;
 		 	  		else
 		 	  			screenState = 11/*Wpage*/;
@@ -1182,7 +1182,7 @@ final class GameCanvas extends Canvas
 	 		  				currentLevel = 9;
 	 					  	level.startLevel(0);
 	 	 					screenState = 3/*screen_inlevel*/;
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1206,7 +1206,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 		  				currentLevel = 10;
 	 		 				level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1230,7 +1230,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 		 		  			currentLevel = 11;
 		 		 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1254,7 +1254,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 			  			currentLevel = 12;
 	 			 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1278,7 +1278,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 13;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1303,7 +1303,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 14;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1328,7 +1328,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 15;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1353,7 +1353,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 16;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1390,7 +1390,7 @@ final class GameCanvas extends Canvas
  				{
 				case -7: // soft right
 		 	  		menuIndex=2;
-		 	  		if (levelMode)
+		 	  		if (twoPlayerMode)
 		 	  			screenState = 14/*Mpage*/;
 		 	  		else
 		 	  			screenState = 11/*Wpage*/;
@@ -1407,7 +1407,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 		  				currentLevel = 17;
 	 					  	level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1431,7 +1431,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 		  				currentLevel = 18;
 	 		 				level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1455,7 +1455,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 		 		  			currentLevel = 19;
 		 		 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1479,7 +1479,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 	 			  			currentLevel = 20;
 	 			 			level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;															
 							}
@@ -1503,7 +1503,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 21;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1527,7 +1527,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 22;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1551,7 +1551,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 23;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1575,7 +1575,7 @@ final class GameCanvas extends Canvas
 							playingLevel=true;
 							currentLevel = 24;						    	  		
 							level.startLevel(0);
-							if ( levelMode )
+							if ( twoPlayerMode )
 							{
 								screenState = 22/*Play 1*/;			    	  							
 							}
@@ -1773,7 +1773,7 @@ final class GameCanvas extends Canvas
  		  		case -6: // left soft key
 		  			try
 		  			{
-		 		  		if ( levelMode )
+		 		  		if ( twoPlayerMode )
 		 		  		{
 		 		  			attempts = 3;
 		 		  			score = 0;
@@ -1857,7 +1857,7 @@ final class GameCanvas extends Canvas
 		  		{
 				case -7:
 		 	  		menuIndex=2;
-		 	  		levelMode = false;
+		 	  		twoPlayerMode = false;
 					screenState = 2/*menu*/;
 					break;
 		  		case -6:
@@ -1865,7 +1865,7 @@ final class GameCanvas extends Canvas
 		  			try
 		  			{
 		  				attempts = 1;
-		  				if ( !retryFlag )
+		  				if ( !builtInRound )
 		  				{
 							gameMode = 1;
 							worldType = -1;
@@ -1935,14 +1935,14 @@ final class GameCanvas extends Canvas
 		  		{
 				case -7:
 		 	  		menuIndex=2;
-		 	  		levelMode = false;
+		 	  		twoPlayerMode = false;
 					screenState = 2/*menu*/;
 					break;
 		  		case -6:
 		  		case -5:
 		  			try
 		  			{
-		  				if ( !retryFlag )
+		  				if ( !builtInRound )
 		  				{
 							gameMode = 2;
 							worldType = -1;
@@ -2025,7 +2025,7 @@ final class GameCanvas extends Canvas
 		  		case -6:
 		  			try
 		  			{
-						levelMode = false;
+						twoPlayerMode = false;
 						gameMode = 0;
 			  			menuIndex=2;
 		  	  			screenState = 2/*screen_mainmenu*/;
@@ -2434,7 +2434,7 @@ final class GameCanvas extends Canvas
   				}
   				g.drawImage(tileImage, 0, screenHeight-tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				drawText(fontNormal, screenWidth/2-measureText("LEVEL UP!")/2, screenHeight/2-50, "LEVEL UP!", g);
-				if ( levelMode )
+				if ( twoPlayerMode )
 				{
 					if ( gameMode == 1 )
 						drawText(fontNormal, screenWidth/2-measureText("TIME TAKEN : "+timeTaken1)/2, screenHeight/2+40, "TIME TAKEN : "+timeTaken1, g);
@@ -2442,7 +2442,7 @@ final class GameCanvas extends Canvas
 						drawText(fontNormal, screenWidth/2-measureText("TIME TAKEN : "+timeTaken2)/2, screenHeight/2+40, "TIME TAKEN : "+timeTaken2, g);
 				}
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
-				if ( !levelMode )
+				if ( !twoPlayerMode )
 					drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
 				level.renderHappy(g);
       			break;
@@ -2482,10 +2482,10 @@ final class GameCanvas extends Canvas
     			{
   				drawText(fontNormal, screenWidth/2-measureText("TIME OUT!")/2, screenHeight/2-35, "TIME OUT!", g);
     			}
-    			else if ( levelMode )
+    			else if ( twoPlayerMode )
 			  		drawText(fontNormal, screenWidth/2-measureText("CHANCE LOST")/2, screenHeight/2+40, "CHANCE LOST", g);
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
-				if ( !levelMode )
+				if ( !twoPlayerMode )
 					drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
 	    		level.renderSad(g);
       			break;
@@ -2520,7 +2520,7 @@ final class GameCanvas extends Canvas
   				}
   				g.drawImage(tileImage, 0, screenHeight-tileImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 				drawText(fontNormal, screenWidth/2-measureText("NO TRIES LEFT!")/2, screenHeight/2-50, "NO TRIES LEFT!", g);
-				if ( levelMode )
+				if ( twoPlayerMode )
 					drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
 				else
 					drawText(fontHighlight, 5, screenHeight-lineHeight, "MENU", g);
@@ -3144,7 +3144,7 @@ final class GameCanvas extends Canvas
 		  		else
 		  			drawText(fontNormal, screenWidth/2-measureText("YOU LOST")/2, screenHeight/2+40, "YOU LOST", g);
 				drawText(fontHighlight, 5, screenHeight-lineHeight, "OK", g);
-	  			if ( !levelMode )
+	  			if ( !twoPlayerMode )
 		  			drawText(fontHighlight, screenWidth-5-measureText("MENU"), screenHeight-lineHeight, "MENU", g);
 	    		level.renderSad(g);
       	    		break;

@@ -321,7 +321,7 @@ public final class LevelEditor {
                     case 1: {
                         try {
                             if (hasStart && hasEnd) {
-                                if (game.levelMode) {
+                                if (game.twoPlayerMode) {
                                     GameCanvas.screenState = 22;
                                 } else {
                                     game.customLevel = true;
@@ -651,7 +651,7 @@ public final class LevelEditor {
                     case 1: {
                         try {
                             if (hasStart && hasEnd) {
-                                if (game.levelMode) {
+                                if (game.twoPlayerMode) {
                                     GameCanvas.screenState = 22;
                                 } else {
                                     game.customLevel = true;

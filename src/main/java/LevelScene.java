@@ -1472,7 +1472,7 @@ public final class LevelScene
               (game.elapsedMs - clockStart - pausedTime)) / 1000L;
           if (timeLeft < 0L) {
               GameCanvas.attempts--;
-              if (game.levelMode) {
+              if (game.twoPlayerMode) {
                   if (game.gameMode == 1) {
                       gameOver = true;
                       game.timeTaken1 = 1000;
@@ -1632,7 +1632,7 @@ public final class LevelScene
         game.timeTaken2 = (int)(this.timeLimit / 1000 - this.timeLeft);
       }
       if (this.goalTicks > 40) {
-        if (!game.levelMode && GameCanvas.playingLevel) {
+        if (!game.twoPlayerMode && GameCanvas.playingLevel) {
           ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
           DataOutputStream dataStream = new DataOutputStream(byteStream);
           try {
@@ -2384,7 +2384,7 @@ public final class LevelScene
             heightOffset += 20;
           } else {
             GameCanvas.attempts--;
-            if (game.levelMode) {
+            if (game.twoPlayerMode) {
               if (game.gameMode == 1) {
                 game.timeTaken1 = 1000;
                 GameCanvas.attempts = 1;
@@ -2655,7 +2655,7 @@ public final class LevelScene
             GameCanvas.screenState = 16;
           } else if (GameCanvas.worldType == 2) {
             GameCanvas.screenState = 17;
-          } else if (game.levelMode) {
+          } else if (game.twoPlayerMode) {
             GameCanvas.screenState = 2;
             GameCanvas.menuIndex = 2;
           } else if (game.customLevel) {
@@ -2867,7 +2867,7 @@ public final class LevelScene
 
         game.drawText(GameCanvas.fontHighlight, 5, this.screenH -
             game.lineHeight, "START", g);
-        if (!game.levelMode) {
+        if (!game.twoPlayerMode) {
           game.drawText(GameCanvas.fontHighlight,
               this.screenW - 5 - game.measureText("BACK"),
               this.screenH - game.lineHeight, "BACK", g);

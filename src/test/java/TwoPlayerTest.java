@@ -44,7 +44,7 @@ public class TwoPlayerTest extends Phone {
         assertEquals(1000, canvas.timeTaken2);
         tap(LEFT_SOFT);
         waitFor(2, 2000);
-        assertFalse(canvas.levelMode);
+        assertFalse(canvas.twoPlayerMode);
     }
 
     /** On the "PLAYER n / PLAY LEVEL!" page, OK, START, then walks with the key until the round ends. */
